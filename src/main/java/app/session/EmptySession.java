@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Session used when no values were set on the builder.
+ */
+class EmptySession extends Session {
+}

@@ -1,0 +1,8 @@
+package hk.org.ha.pharmacymob;
+
+/**
+ * Declares no fields or methods, and being final it cannot be extended.
+ */
+public final class Empty {
+
+}

@@ -1,0 +1,85 @@
+package hk.org.ha.pharmacymob;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+
+import hk.org.ha.pharmacymob.common.LocaleHelper;
+import hk.org.ha.pharmacymob.common.PushNotificationHandler;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
+
+/**
+ * FaqActivity_ assigns the fields and calls setupActionBar; this class never sets them itself.
+ */
+public class FaqActivity extends Activity {
+    private static final String TAG = FaqActivity.class.getSimpleName();
+
+    PushNotificationHandler receiverProvider;
+
+    WorkstoreHistory sessionState;
+
+    ActionBar actionBar;
+
+    BroadcastReceiver receiver;
+
+    void close() {
+        finish();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // Every resource lookup in this activity goes through the context returned by
+        // LocaleHelper.wrap.
+        super.attachBaseContext(LocaleHelper.wrap(base));
+    }
+
+    /**
+     * receiver is created here during onCreate, before onResume first registers it.
+     */
+    void setupActionBar() {
+        // handle push notification
+        receiver = receiverProvider.createNotificationReceiver(this);
+
+        actionBar = this.getActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(b.d.e.a_2.a(this, R.color.action_bar)));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+
+        String title = this.getResources().getString(R.string.setting_faq);
+        setTitle(title);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // handle push notification
+        try {
+            // onPause also runs after onResume returned early without registering. Unregistering
+            // then throws IllegalArgumentException, which is only logged.
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Fail to unregisterReceiver");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // With no stored history, returns to MainActivity, clearing activities above it, and skips
+        // registering the receiver.
+        if (sessionState.isEmpty()) {
+            startActivity(IntentFactory.intentFor(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            return;
+        }
+
+        IntentFilter intentFilter = new IntentFilter("hk.org.ha.pharmacymob.fcm.notification.receive");
+        registerReceiver(receiver, intentFilter);
+    }
+}

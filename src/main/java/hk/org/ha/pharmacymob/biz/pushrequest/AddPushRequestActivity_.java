@@ -1,0 +1,195 @@
+package hk.org.ha.pharmacymob.biz.pushrequest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import hk.org.ha.pharmacymob.R;
+import hk.org.ha.pharmacymob.SharedApiClient_;
+import hk.org.ha.pharmacymob.common.AppManager;
+import hk.org.ha.pharmacymob.common.ConnectionHelper_;
+import hk.org.ha.pharmacymob.common.PushNotificationManager_;
+import hk.org.ha.pharmacymob.dispwindow.DispWindowListAdapterFactory;
+import hk.org.ha.pharmacymob.vo.DispBoard;
+import hk.org.ha.pharmacymob.vo.Workstore;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager_;
+
+/**
+ * Binds the services, extras and views for the base class. It also reroutes updateBoard,
+ * fetchBoard and showFetchError through d.a.a.b_2 and d.a.a.a_2.
+ */
+public final class AddPushRequestActivity_ extends AddPushRequestActivity
+    implements d.a.a.c.a_2, d.a.a.c.b_2
+{
+
+    private final d.a.a.c.c_2 onViewChangedNotifier_ = new d.a.a.c.c_2();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        d.a.a.c.c_2 previousNotifier = d.a.a.c.c_2.a(onViewChangedNotifier_);
+        // init_ runs before super.onCreate, so the services and extras are in place before any
+        // base lifecycle code.
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        d.a.a.c.c_2.a(previousNotifier);
+        setContentView(R.layout.activity_add_pushrequest);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+        InputMethodManager inputMethodManager_ = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
+        dispBoardService = SharedApiClient_.getInstance_(this);
+        adapter = DispWindowListAdapterFactory.create(this);
+        // The returned instance is not kept.
+        AppManager.getInstance(this);
+        loadingHelper = ConnectionHelper_.getInstance_(this);
+        receiverFactory = PushNotificationManager_.getInstance_(this);
+        sessionManager = WorkstoreHistoryManager_.getInstance_(this);
+        // Extras are read here and again in setIntent, so workstore and addPushRequestMode follow
+        // the last intent set.
+        loadExtras();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+    }
+
+    /**
+     * A new intent re-reads the extras but does not rerun initViews. The title keeps the old
+     * workstore while later fetches use the new one.
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        loadExtras();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.refresh, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        // Up navigation and the refresh item are handled here; any other item goes to the base
+        // class.
+        if (itemId == android.R.id.home) {
+            closeScreen();
+            return true;
+        }
+        if (itemId == R.id.action_refresh) {
+            onRefreshRequested();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * This binds the views by id and then calls initViews, which needs everything init_ has set.
+     */
+    @Override
+    public void a(d.a.a.c.a_2 hasViews) {
+        workstoreTitle = ((TextView) hasViews.a(R.id.workstoreTitle));
+        dispWindowList = ((ExpandableListView) hasViews.a(R.id.dispWindowList));
+        collectionsStatusFooter = ((TextView) hasViews.a(R.id.collectionsStatusFooter));
+        collectionStatusHeader = ((TextView) hasViews.a(R.id.collectionStatusHeader));
+        pharmInfoButton = ((ImageView) hasViews.a(R.id.pharmInfo));
+        {
+            // The listener is attached only when the layout has a pharmInfo view.
+            if (pharmInfoButton!= null) {
+                pharmInfoButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        openWorkstoreDetail();
+                    }
+                });
+            }
+        }
+        initViews();
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        // This cast is unchecked, so a wrong T fails with ClassCastException at the caller.
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    void updateBoard(final DispBoard board) {
+        // The base updateBoard runs inside a Runnable given to d.a.a.b_2.a with delay 0. board is
+        // final so the Runnable can capture it.
+        d.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                AddPushRequestActivity_.super.updateBoard(board);
+            }
+        }, 0);
+    }
+
+    @Override
+    void fetchBoard() {
+        // The base fetchBoard already catches Exception, so mainly Errors reach this catch. They
+        // go to the default uncaught-exception handler rather than being thrown out of a().
+        d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    AddPushRequestActivity_.super.fetchBoard();
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showFetchError() {
+        d.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                AddPushRequestActivity_.super.showFetchError();
+            }
+        }, 0);
+    }
+
+    /**
+     * A missing key leaves its field unchanged, so workstore stays null if no workstore extra was
+     * ever given.
+     */
+    private void loadExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey("workstore")) {
+                workstore = ((Workstore) extras_.getSerializable("workstore"));
+            }
+            if (extras_.containsKey("addPushRequest")) {
+                addPushRequestMode = extras_.getBoolean("addPushRequest");
+            }
+        }
+    }
+
+}

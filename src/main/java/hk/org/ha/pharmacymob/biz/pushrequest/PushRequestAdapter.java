@@ -1,0 +1,197 @@
+package hk.org.ha.pharmacymob.biz.pushrequest;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import hk.org.ha.pharmacymob.vo.PushRequest;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Groups push requests by status. Groups appear in the order each status first occurs after
+ * sorting, and children keep the sorted order.
+ */
+public class PushRequestAdapter extends BaseExpandableListAdapter {
+	
+	/**
+	 * The comparator and the row and group views use this context, so it must be set before data
+	 * or views are requested.
+	 */
+	Context context;
+
+	List<PushRequest> pushRequests = new ArrayList<PushRequest>();
+	
+	private List<String> groupStatuses = new ArrayList<String>();
+	
+	private Map<String,List<PushRequest>> requestsByStatus = new HashMap<String,List<PushRequest>>();
+	
+	public PushRequestAdapter() {}
+
+	
+	private void clearData() {
+		pushRequests.clear();
+		groupStatuses.clear();
+		requestsByStatus.clear();
+	}
+	
+	public class PushRequestComparator implements Comparator<PushRequest> {
+
+		@Override
+		public int compare(PushRequest lhs, PushRequest rhs) {
+			// Keys are passed in this order: status sort sequence (the new one when lhs has it),
+			// workstore display name, ticket number, then ticket prefix.
+			d.b.a.a.c.b_2 cc = new d.b.a.a.c.b_2();
+			
+			if (lhs.getStatusSortSeqNew() != null) {
+				cc.a(lhs.getStatusSortSeqNew(), rhs.getStatusSortSeqNew());
+			} else {
+				cc.a(lhs.getStatusSortSeq(), rhs.getStatusSortSeq());
+			}
+			cc.a(lhs.getWorkstore().getDisplayName(context),
+					  rhs.getWorkstore().getDisplayName(context));
+			cc.a(lhs.getTicketNum(), rhs.getTicketNum());
+			cc.a(lhs.getTicketPrefix(), rhs.getTicketPrefix());
+			return cc.a();
+		}
+		
+	}
+	
+	public void setPushRequests(List<PushRequest> newRequests) {
+		clearData();
+		// The caller's list is kept and sorted in place rather than copied.
+		pushRequests = newRequests;
+		
+		Collections.sort(pushRequests, new PushRequestComparator());
+		
+		// Sorted statuses A, A, B, A give groups [A, B], with 3 children under A and 1 under B.
+		for(PushRequest collection : pushRequests) {
+			if(requestsByStatus.get(collection.getStatus()) == null) {
+				groupStatuses.add(collection.getStatus());
+				List<PushRequest> collections = new ArrayList<PushRequest>();
+				collections.add(collection);
+				requestsByStatus.put(collection.getStatus(), collections);
+			} else {
+				requestsByStatus.get(collection.getStatus()).add(collection);
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		
+		// No bounds check is made here, so positions must come from the current counts.
+		return requestsByStatus.get(groupStatuses.get(groupPosition)).get(childPosition);
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		// Ids are plain positions; hasStableIds returns false, so they are not treated as stable
+		// across data changes.
+		return childPosition;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+		PushRequestItemView view;
+		if(convertView == null) {
+			view = InjectedPushRequestItemView.create(context);
+		} else {
+			view = (PushRequestItemView)convertView;
+		}
+		// parent is assumed to be an ExpandableListView. Checked state is looked up by flat
+		// position, so rows are highlighted across groups.
+		ExpandableListView elv = (ExpandableListView)parent;
+		int listIndex = 
+				elv.getFlatListPosition( 
+						ExpandableListView.getPackedPositionForChild(groupPosition, childPosition) 
+						);
+		int rowColor = elv.isItemChecked(listIndex) ? 
+				 android.R.color.holo_blue_light :
+				  android.R.color.background_light;
+		view.setBackgroundResource(rowColor);
+
+		view.bind((PushRequest)getChild(groupPosition, childPosition));
+		return view;
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		// An empty adapter reports 0 children instead of indexing an empty list.
+		if (!groupStatuses.isEmpty()) {
+			return requestsByStatus.get(groupStatuses.get(groupPosition)).size();
+		} else {
+			return 0;
+		}
+		
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		if (!groupStatuses.isEmpty()) {
+			return groupStatuses.get(groupPosition);
+		} else {
+			return null;
+		}
+		
+	}
+
+	@Override
+	public int getGroupCount() {
+		if (!groupStatuses.isEmpty()) {
+			return groupStatuses.size();
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+		PushRequestGroupView view;
+		if (convertView == null) {
+			view = InjectedPushRequestGroupView.create(context);
+		} else {
+			view = (PushRequestGroupView)convertView;
+		}
+		
+		view.setStatus((String) getGroup(groupPosition));
+		
+		view.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// Consume the touch to remove the touch feedback
+		        return true;
+		       
+			}
+		});
+		
+		return view;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+}

@@ -1,0 +1,97 @@
+package hk.org.ha.pharmacymob.biz.scanner;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import hk.org.ha.pharmacymob.R;
+import hk.org.ha.pharmacymob.common.AppManager;
+import hk.org.ha.pharmacymob.common.PushNotificationManager;
+import hk.org.ha.pharmacymob.common.SpeechManager;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
+
+/**
+ * Sets up DrugInfoActivity by filling its dependency fields and binding its layout.
+ */
+public final class DrugInfoActivity_
+    extends DrugInfoActivity
+    implements d.a.a.c.a_2, d.a.a.c.b_2
+{
+
+    private final d.a.a.c.c_2 viewHelper = new d.a.a.c.c_2();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Dependencies are set before super.onCreate so the fields are ready for lifecycle code.
+        // The value returned here is handed back afterwards, restoring the previous one.
+        d.a.a.c.c_2 previousNotifier = d.a.a.c.c_2.a(viewHelper);
+        initDependencies(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        d.a.a.c.c_2.a(previousNotifier);
+        setContentView(R.layout.activity_drug_info);
+    }
+
+    /**
+     * Every setContentView variant ends in a(provider) below. That method binds
+     * drugInfoLinearLayout and then runs initialize, which needs the layout, so initialize must
+     * not run earlier.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewHelper.a((d.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewHelper.a((d.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewHelper.a((d.a.a.c.a_2) this);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+    }
+
+    private void initDependencies(Bundle savedInstanceState) {
+        init_(savedInstanceState);
+        injectDependencies_(savedInstanceState);
+    }
+
+    private void injectDependencies_(Bundle savedInstanceState) {
+        tts_item_pressed = b.d.e.a_2.c(this, R.drawable.tts_item_pressed);
+        densityHelper = AppManager.getInstance(this);
+        sessionHelper = PushNotificationManager.getInstance(this);
+        networkHelper = WorkstoreHistoryManager.getInstance(this);
+        voicePlaybackHelper = SpeechManager.getSpeechSpeed(this);
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void a(d.a.a.c.a_2 provider) {
+        drugInfoLinearLayout = ((LinearLayout) provider.a(R.id.drugInfoLinearLayout));
+        initialize();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The Up button leaves with RESULT_OK, the same as Back.
+            case android.R.id.home:
+                finishWithResult();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,124 @@
+package hk.org.ha.pharmacymob.biz.scanner;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import hk.org.ha.pharmacymob.R;
+import hk.org.ha.pharmacymob.common.AppManager;
+import hk.org.ha.pharmacymob.common.ConnectionHelper;
+import hk.org.ha.pharmacymob.common.PushNotificationManager;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
+
+/**
+ * Fills the fields of MyMedActivity and wires its click handlers. Launch this class, not
+ * MyMedActivity.
+ */
+public final class MyMedActivity_
+    extends MyMedActivity
+    implements d.a.a.c.a_2, d.a.a.c.b_2
+{
+
+    private final d.a.a.c.c_2 viewInjector = new d.a.a.c.c_2();
+
+    /**
+     * Runs before super.onCreate. setUpViews and the click handlers need receiverFactory, session
+     * and videoPlayHelper.
+     */
+    private void injectDependencies(Bundle savedInstanceState) {
+        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+        receiverFactory = PushNotificationManager.getInstance(this);
+        session = WorkstoreHistoryManager.getInstance(this);
+        // creates the shared instance; the result is not kept
+        AppManager.getInstance(this);
+        videoPlayHelper = ConnectionHelper.getInstance(this);
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        return ((T)(findViewById(id)));
+    }
+
+    @Override
+    public void a(d.a.a.c.a_2 views) {
+        // A missing view skips only its listener. setUpViews calls setVisibility on both layouts
+        // without a check, so the layout must contain both ids.
+        drugInfoLayout=((LinearLayout) views.a(R.id.drugInfoLayout));
+        relatedVideosLayout=((LinearLayout) views.a(R.id.relatedVideosLayout));
+        View view_instructionsOnLabelLayout = views.a(R.id.instructionsOnLabelLayout);
+        if (drugInfoLayout!= null) {
+            drugInfoLayout.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    MyMedActivity_.this.drugInfoLayoutClick(view);
+                }
+            });
+        }
+        if (view_instructionsOnLabelLayout!= null) {
+            view_instructionsOnLabelLayout.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    MyMedActivity_.this.instructionsOnLabelLayoutClick(view);
+                }
+            });
+        }
+        if (relatedVideosLayout!= null) {
+            relatedVideosLayout.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    MyMedActivity_.this.relatedVideosLayoutClick(view);
+                }
+            });
+        }
+        // Runs last, after every field and listener is assigned.
+        this.setUpViews();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        d.a.a.c.c_2 previousViewInjector = d.a.a.c.c_2.a(viewInjector);
+        injectDependencies(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        d.a.a.c.c_2.a(previousViewInjector);
+        // Set last. All three setContentView overloads run viewInjector.a after super.
+        setContentView(R.layout.activity_my_med);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean ret = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Up returns RESULT_OK the same way the back key does.
+                closeWithResult();
+                return ret;
+            default:
+                ret = super.onOptionsItemSelected(item);
+                return ret;
+        }
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewInjector.a((d.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewInjector.a((d.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewInjector.a((d.a.a.c.a_2) this);
+    }
+
+}

@@ -1,0 +1,34 @@
+package hk.org.ha.pharmacymob.common;
+
+import android.content.Context;
+
+import d.a.a.c.c_2;
+
+/**
+ * One process-wide instance. getInstance has no locking, so the first call must not race across
+ * threads.
+ */
+public final class SpeechManager extends SpeechHelper {
+    private static SpeechManager Instance;
+
+    private SpeechManager(Context context) {
+
+    }
+
+    private void init() {
+
+    }
+
+    public static SpeechManager getInstance(Context context) {
+        if (Instance == null) {
+            c_2 injector = c_2.a((c_2) null);
+
+            // The constructor ignores the context, so the instance keeps no reference to it.
+            Instance = new SpeechManager(context.getApplicationContext());
+            Instance.init();
+
+            c_2.a(injector);
+        }
+        return Instance;
+    }
+}

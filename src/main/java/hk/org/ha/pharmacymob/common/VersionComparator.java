@@ -1,0 +1,33 @@
+package hk.org.ha.pharmacymob.common;
+
+public class VersionComparator {
+
+    private static String dotPattern = "\\.";
+
+    /**
+     * Right-aligns each dot segment in 4 characters so that string order follows numeric order.
+     * "1.10" becomes "   1  10" and sorts after "   1   9". Segments longer than 4 characters
+     * break this alignment.
+     */
+    private String toPaddedSegments(String v) {
+        return padSegments(v, dotPattern, 4);
+    }
+
+    private String padSegments(String v, String delim, int len) {
+        String[] oversizedSegments = v.split(delim);
+        StringBuilder buf = new StringBuilder();
+        for (String segment : oversizedSegments) {
+            buf.append(String.format("%" + len + "s", segment));
+        }
+        return buf.toString();
+    }
+
+    /**
+     * True when requiredVersion sorts at or after version. For example, ("2.0", "1.5") gives true.
+     */
+    public boolean isVersionAtLeast(String requiredVersion, String version) {
+        String paddedRequiredVersion = toPaddedSegments(requiredVersion);
+        String paddedVersion = toPaddedSegments(version);
+        return (paddedRequiredVersion.compareTo(paddedVersion) >= 0);
+    }
+}

@@ -1,0 +1,128 @@
+package hk.org.ha.pharmacymob.dispwindow;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+
+import hk.org.ha.pharmacymob.vo.DispBoard;
+import hk.org.ha.pharmacymob.vo.DispWindow;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Groups the board's windows by section number. Groups are the distinct section numbers in
+ * ascending order, and each group's children keep the order the board lists them in.
+ */
+public class DispWindowListAdapter extends BaseExpandableListAdapter  {
+	
+	Context context;
+	
+    List<DispWindow> windows = new ArrayList<DispWindow>();
+    
+    private List<Integer> sectionNums = new ArrayList<Integer>();
+    
+    private Map<Integer, List<DispWindow>> windowsBySection = new HashMap<Integer, List<DispWindow>>(); 
+    
+	private void clearAll() {
+		windows.clear();
+		sectionNums.clear();
+		windowsBySection.clear();
+	}
+	
+    public void setBoard(DispBoard board) {
+    	clearAll();
+    	// The cast needs the board's windows to be a List, or it throws ClassCastException.
+    	windows = (List<DispWindow>) board.getDispWindows();
+        for (DispWindow window : windows) {
+        	// The first window seen for a section records its number and starts its list, so each
+        	// number appears once in sectionNums.
+        	if (windowsBySection.get(window.getSectionNum()) == null) {
+        		sectionNums.add(window.getSectionNum());
+        		List<DispWindow> sectionWindows = new ArrayList<DispWindow>();
+        		sectionWindows.add(window);
+        		windowsBySection.put(window.getSectionNum(), sectionWindows);
+        	}
+        	else {
+        		windowsBySection.get(window.getSectionNum()).add(window);
+        	}
+        }
+        // Only the group order is sorted. Windows within a section stay in board order.
+        Collections.sort(sectionNums);
+    	notifyDataSetChanged();
+    }
+
+    public Object getChild(int section, int position) {
+    	// section is a group position, not a section number. It is mapped through sorted
+    	// sectionNums first.
+    	return windowsBySection.get(sectionNums.get(section)).get(position);
+    }
+
+    public long getChildId(int groupPosition, int childPosition) {
+        // Ids are just positions, which matches hasStableIds returning false.
+        return childPosition;
+    }
+
+    public View getChildView(int section, int position, boolean isLastChild, View convertView, ViewGroup parent) {
+    	DispWindowItemView windowView;
+    	if (convertView == null) {
+    		windowView = DispWindowItemInflated.create(context);
+    	} else {
+    		// A reused view is assumed to come from this adapter's child views.
+    		windowView = (DispWindowItemView) convertView;
+    	}
+    	windowView.bindWindow((DispWindow)getChild(section, position));
+        return windowView;
+    }
+
+    public int getChildrenCount(int section) {
+        if(!sectionNums.isEmpty()) {
+            return windowsBySection.get(sectionNums.get(section)).size();
+        }
+        else {
+    	    return 0;
+    	}
+    }
+
+    public Object getGroup(int section) {
+        if(!sectionNums.isEmpty()) 
+    	    return sectionNums.get(section);
+        else 
+        	return null;
+    }
+
+    public int getGroupCount() {
+        if(!sectionNums.isEmpty()) 
+    	    return sectionNums.size();
+        else
+        	return 0;
+    }
+
+    public long getGroupId(int section) {
+        return section;
+    }
+
+    public View getGroupView(int section, boolean isExpanded, View convertView, ViewGroup parent) {
+    	DispWindowSectionHeaderView headerView;
+    	if (convertView == null) {
+    		headerView = DispWindowSectionHeaderInflated.create(context);
+    	} else {
+    		headerView = (DispWindowSectionHeaderView) convertView;
+    	}
+    	// The group value is the section number itself, which the header turns into its title.
+    	headerView.setStatus((Integer)getGroup(section));
+        return headerView;
+    }
+
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    public boolean isChildSelectable(int section, int position) {
+        return true;
+    }
+}

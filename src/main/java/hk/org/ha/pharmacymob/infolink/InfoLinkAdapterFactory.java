@@ -1,0 +1,23 @@
+package hk.org.ha.pharmacymob.infolink;
+
+import android.content.Context;
+
+/**
+ * Builds the adapter with its context field filled in; create() is the only way in.
+ */
+public final class InfoLinkAdapterFactory extends InfoLinkAdapter {
+  private Context context6;
+
+  private InfoLinkAdapterFactory(Context context6) {
+    this.context6 = context6;
+    attachContext();
+  }
+
+  public static InfoLinkAdapterFactory create(Context context) {
+    return new InfoLinkAdapterFactory(context);
+  }
+
+  private void attachContext() {
+    context = context6;
+  }
+}
