@@ -10,21 +10,21 @@ import hk.org.ha.pharmacymob.common.PushNotificationManager;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 
 public final class AboutActivity_ extends AboutActivity
-  implements d.a.a.c.a_2, d.a.a.c.b_2
+  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-  private final d.a.a.c.c_2 onViewChangedNotifier_ = new d.a.a.c.c_2();
+  private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    d.a.a.c.c_2 previousNotifier = d.a.a.c.c_2.a(onViewChangedNotifier_);
+    org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     // Runs before super.onCreate, so receiverProvider and sessionState are set before any
     // base-class code runs.
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     // previousNotifier is passed back only after super.onCreate has finished.
-    d.a.a.c.c_2.a(previousNotifier);
-    // The content view is set last; setupActionBar is then reached through a(hasViews), not called
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    // The content view is set last; setupActionBar is then reached through onViewChanged(hasViews), not called
     // directly.
     setContentView(R.layout.activity_about);
   }
@@ -32,30 +32,30 @@ public final class AboutActivity_ extends AboutActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+    onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+    onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+    onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   private void init_(Bundle savedInstanceState) {
     AppManager.getInstance(this);
     receiverProvider = PushNotificationManager.getInstance(this);
     sessionState = WorkstoreHistoryManager.getInstance(this);
-    d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -71,7 +71,7 @@ public final class AboutActivity_ extends AboutActivity
   }
 
   @Override
-  public void a(d.a.a.c.a_2 hasViews) {
+  public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
     setupActionBar();
   }
 

@@ -38,13 +38,13 @@ public class CustomCaptureActivity extends Activity {
         // capture must exist before onResume, onPause and onDestroy, which all call into it.
         capture = new CaptureManager(this, barcodeView);
         capture.initializeFromIntent(getIntent(), savedInstanceState);
-        capture.b();
+        capture.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        capture.e();
+        capture.onDestroy();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class CustomCaptureActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        capture.f();
+        capture.onPause();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CustomCaptureActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        capture.g();
+        capture.onResume();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class FaqActivity extends Activity {
         receiver = receiverProvider.createNotificationReceiver(this);
 
         actionBar = this.getActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(b.d.e.a_2.a(this, R.color.action_bar)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.action_bar)));
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 

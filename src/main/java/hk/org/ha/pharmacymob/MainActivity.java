@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
 	private boolean checkPlayServices() {
 		GoogleApiAvailability apiAvailability = GoogleApiAvailability
 				.getInstance();
-		int resultCode = apiAvailability.b(this);
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (apiAvailability.isUserResolvableError(resultCode)) {
 				Dialog dialog = apiAvailability.getErrorDialog(this,
@@ -276,15 +276,15 @@ public class MainActivity extends FragmentActivity {
 	 * on each call.
 	 */
 	public void selectItem(int position) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.content_frame, Fragment.instantiate(this,
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content_frame, Fragment.instantiate(this,
 				fragmentClassNames.get(position)));
-		transaction.a();
+		transaction.commit();
 		drawerList.setItemChecked(position, true);
 		setTitle(position == 2 ? resources
 				.getString(R.string.pharmacy_search) : drawerAdapter
 				.getItem(position).getTitle());
-		drawerLayout.a(drawerContainer);
+		drawerLayout.closeDrawer(drawerContainer);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity {
 		actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat
 				.getColor(this, R.color.action_bar)));
 
-		drawerLayout.b(R.drawable.drawer_shadow,
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				Gravity.START);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
 				R.drawable.ic_drawer, R.string.drawer_open,
@@ -331,13 +331,13 @@ public class MainActivity extends FragmentActivity {
 
 			/** Shows the app name in the action bar. */
 			@Override
-			public void a(View view) {
+			public void onDrawerOpened(View view) {
 				actionBar.setTitle(normalTitle);
 			}
 
 			/** Shows the current page title in the action bar. */
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				actionBar.setTitle(currentTitle);
 			}
 		};
@@ -495,14 +495,14 @@ public class MainActivity extends FragmentActivity {
 				.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 					@Override
 					public void onComplete(Task<InstanceIdResult> task) {
-						if (!task.e()) {
+						if (!task.isSuccessful()) {
 							Log.w(TAG,
 									"getInstanceId failed", task.getException());
 							return;
 						}
 						InstanceIdResult instanceIdResult = task
 								.getResult();
-						String newRegId = instanceIdResult.a();
+						String newRegId = instanceIdResult.getToken();
 						// The token is used at once and saved with the current versionCode, so
 						// later starts can reuse it.
 						registrationStore.setDeviceToken(newRegId);
@@ -589,7 +589,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean drawerOpen = drawerLayout
-				.h(drawerContainer);
+				.isDrawerOpen(drawerContainer);
 		// The keyboard is hidden every time the menu is prepared.
 		if (inputMethodManager != null && getCurrentFocus() != null) {
 			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
@@ -610,7 +610,7 @@ public class MainActivity extends FragmentActivity {
 		// After a pause, an empty workstore history relaunches MainActivity with CLEAR_TOP, and no
 		// receiver is registered.
 		if (paused && agreementManager.isEmpty()) {
-			startActivity(IntentHelper.intentFor(this, MainActivity.class)
+			startActivity(IntentFactory.intentFor(this, MainActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {
 			// register for notification receiver

@@ -51,7 +51,7 @@ public class PushMessagingService extends FirebaseMessagingService {
   }
 
   @Override
-  public void b(String token) {
+  public void onNewToken(String token) {
     
     Log.d(TAG, "Refreshed token");
   }
@@ -69,29 +69,29 @@ public class PushMessagingService extends FirebaseMessagingService {
     PendingIntent pendingIntent =
         PendingIntent.getActivity(this, messageCount, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    androidx.core.app.f.d_2 notificationBuilder = new androidx.core.app.f.d_2(this, channelId);
-    notificationBuilder.a(pendingIntent);
-    androidx.core.app.f.c_2 style = new androidx.core.app.f.c_2();
-    style.a(messageBody);
+    androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, channelId);
+    notificationBuilder.setContentIntent(pendingIntent);
+    androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+    style.bigText(messageBody);
 
-    notificationBuilder.a(style);
-    notificationBuilder.d(Notification.PRIORITY_MAX);
-    notificationBuilder.a(true);
+    notificationBuilder.setStyle(style);
+    notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+    notificationBuilder.setAutoCancel(true);
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-    notificationBuilder.a(defaultSoundUri);
-    notificationBuilder.a(Color.WHITE, 1000, 1000);
-    notificationBuilder.b(Notification.PRIORITY_HIGH);
-    notificationBuilder.b(channelId.concat(" ").concat(appName));
-    notificationBuilder.a((CharSequence) messageBody);
+    notificationBuilder.setSound(defaultSoundUri);
+    notificationBuilder.setLights(Color.WHITE, 1000, 1000);
+    notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+    notificationBuilder.setContentTitle(channelId.concat(" ").concat(appName));
+    notificationBuilder.setContentText((CharSequence) messageBody);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      notificationBuilder.a(0x8f8f8f);
+      notificationBuilder.setColor(0x8f8f8f);
 
-      notificationBuilder.e(R.drawable.ic_context_ready);
+      notificationBuilder.setSmallIcon(R.drawable.ic_context_ready);
     } else {
 
-      notificationBuilder.e(R.mipmap.ic_launcher);
+      notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
     }
 
     // Channels exist only from Android O. Re-creating a channel with an existing id does not
@@ -102,7 +102,7 @@ public class PushMessagingService extends FirebaseMessagingService {
       notificationManager.createNotificationChannel(channel);
     }
 
-    notificationManager.notify(messageCount, notificationBuilder.a());
+    notificationManager.notify(messageCount, notificationBuilder.build());
 
     // The broadcast carries the same id passed to notify, letting listeners relate it to the
     // posted notification.

@@ -16,11 +16,11 @@ public final class SharedApiClient extends ApiClient {
     if (instance == null) {
 
       // Detach the current view notifier while the singleton is built
-      d.a.a.c.c_2 prev = d.a.a.c.c_2.a((d.a.a.c.c_2) null);
+      org.androidannotations.api.view.OnViewChangedNotifier prev = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
       instance = new SharedApiClient(context.getApplicationContext());
       // Must run before any API call, since every method forwards to api.
       instance.initDelegate();
-      d.a.a.c.c_2.a(prev);
+      org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(prev);
     }
     return instance;
   }

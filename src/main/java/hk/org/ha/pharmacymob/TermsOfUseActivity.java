@@ -67,7 +67,7 @@ public class TermsOfUseActivity extends Activity {
 		// Unlike MainActivity, this check runs on every resume, including the first. An empty
 		// workstore history returns to MainActivity with CLEAR_TOP.
 		if (agreementManager.isEmpty()) {
-			startActivity(IntentHelper.intentFor(this, MainActivity.class)
+			startActivity(IntentFactory.intentFor(this, MainActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {
 			// register for notification receiver

@@ -93,7 +93,7 @@ public class VersionActivity extends Activity {
 		// Checked on every resume, including the first. An empty workstore history returns to
 		// MainActivity with CLEAR_TOP, and no receiver is registered.
 		if (agreementManager.isEmpty()) {
-			startActivity(IntentHelper.intentFor(this, MainActivity.class)
+			startActivity(IntentFactory.intentFor(this, MainActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {
 			// register for notification receiver

@@ -13,27 +13,27 @@ import hk.org.ha.pharmacymob.common.PushNotificationManager;
  * It assigns managers and view fields before the base activity needs them.
  */
 public final class VersionActivity_ extends VersionActivity
-    implements d.a.a.c.a_2, d.a.a.c.b_2 {
-  private final d.a.a.c.c_2 injector = new d.a.a.c.c_2();
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+  private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
   private void initInjection(final Bundle savedInstanceState) {
-    d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     hk.org.ha.pharmacymob.common.AppManager.getInstance(this);
     receiverFactory = PushNotificationManager.getInstance(this);
     agreementManager = hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager.getInstance(this);
   }
 
   @Override
-  public <T extends View> T a(int resId) {
+  public <T extends View> T internalFindViewById(int resId) {
     return (T) findViewById(resId);
   }
 
   @Override
-  public void a(d.a.a.c.a_2 finder) {
+  public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
     // Runs after every setContentView overload. Both view fields are assigned before setUpViews is
     // called.
-    versionNameView = (TextView) finder.a(R.id.versionNumber);
-    hostNameView = (TextView) finder.a(R.id.hostName);
+    versionNameView = (TextView) finder.internalFindViewById(R.id.versionNumber);
+    hostNameView = (TextView) finder.internalFindViewById(R.id.hostName);
     setUpViews();
   }
 
@@ -41,10 +41,10 @@ public final class VersionActivity_ extends VersionActivity
   public void onCreate(final Bundle savedInstanceState) {
     // initInjection runs before super.onCreate so receiverFactory and agreementManager are already
     // assigned when the base onCreate runs. The value returned here is passed back afterward.
-    final d.a.a.c.c_2 previousViewInjector = d.a.a.c.c_2.a(injector);
+    final org.androidannotations.api.view.OnViewChangedNotifier previousViewInjector = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
     initInjection(savedInstanceState);
     super.onCreate(savedInstanceState);
-    d.a.a.c.c_2.a(previousViewInjector);
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewInjector);
     // setContentView is overridden below, so inflating this layout also binds the view fields and
     // calls setUpViews.
     setContentView(R.layout.activity_version);
@@ -65,18 +65,18 @@ public final class VersionActivity_ extends VersionActivity
   @Override
   public void setContentView(final int layoutResID) {
     super.setContentView(layoutResID);
-    injector.a((d.a.a.c.a_2) this);
+    injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public void setContentView(final View view) {
     super.setContentView(view);
-    injector.a((d.a.a.c.a_2) this);
+    injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public void setContentView(final View view, final ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    injector.a((d.a.a.c.a_2) this);
+    injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 }

@@ -2,7 +2,7 @@ package hk.org.ha.pharmacymob.common;
 
 import android.content.Context;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppManager extends LocaleHelper {
     private static AppManager instance;
@@ -16,11 +16,11 @@ public final class AppManager extends LocaleHelper {
     // lazily creates the application-wide instance without an active view notifier
     public static AppManager getInstance(Context appContext) {
         if (instance == null) {
-            c_2 previousNotifier = c_2.a((c_2) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Later calls return this instance and ignore their context argument.
             instance = new AppManager(appContext.getApplicationContext());
             instance.init();
-            c_2.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -2,7 +2,7 @@ package hk.org.ha.pharmacymob.common;
 
 import android.content.Context;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import hk.org.ha.pharmacymob.SharedApiClient;
 import hk.org.ha.pharmacymob.vo.PushRequest;
@@ -25,12 +25,12 @@ public final class BackgroundPushRequestHandler extends PushRequestHandler {
     // lazily creates the application-wide instance without an active view notifier
     public static BackgroundPushRequestHandler getInstance(Context context) {
         if (instance == null) {
-            c_2 previousNotifier = c_2.a((c_2) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // The stored context is the application context. Dialogs use the caller's context
             // argument instead.
             instance = new BackgroundPushRequestHandler(context.getApplicationContext());
             instance.initDependencies();
-            c_2.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
@@ -44,7 +44,7 @@ public final class BackgroundPushRequestHandler extends PushRequestHandler {
     // certain operations must run in UI thread
     @Override
     void showConnectError() {
-        d.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 BackgroundPushRequestHandler.super.showConnectError();
@@ -55,9 +55,9 @@ public final class BackgroundPushRequestHandler extends PushRequestHandler {
     // certain operations must run in background thread
     @Override
     public void submitPushRequest(Context context, PushRequest request, PushRequestCallback callback) {
-        d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // The inherited flow calls the overridden showAddTicketMessage and
                     // showConnectError, which hop back to the UI thread.
@@ -74,7 +74,7 @@ public final class BackgroundPushRequestHandler extends PushRequestHandler {
     @Override
     void showAddTicketMessage(Context context, ReturnResult returnResult, PushRequest request, PushRequestCallback callback) {
         // The dialog is built on the UI thread after the background call returns.
-        d.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 BackgroundPushRequestHandler.super.showAddTicketMessage(context, returnResult, request, callback);

@@ -3,7 +3,7 @@ package hk.org.ha.pharmacymob.common;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Application-wide helper that holds the system connectivity service.
@@ -21,10 +21,10 @@ public final class ConnectionHelper extends ConnectionDialogHelper {
     // lazily creates the application-wide instance without an active view notifier
     public static ConnectionHelper getInstance(Context appContext) {
         if (instance == null) {
-            c_2 previousNotifier = c_2.a((c_2) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ConnectionHelper(appContext.getApplicationContext());
             instance.init();
-            c_2.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -2,7 +2,7 @@ package hk.org.ha.pharmacymob.common;
 
 import android.content.Context;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class FontManager extends FontCache {
 
@@ -17,11 +17,11 @@ public final class FontManager extends FontCache {
     // lazily creates the application-wide instance without an active view notifier
     public static FontManager getInstance(Context appContext) {
         if (instance == null) {
-            c_2 previousNotifier = c_2.a((c_2) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Later calls return this instance and ignore their context argument.
             instance = new FontManager(appContext.getApplicationContext());
             instance.init();
-            c_2.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

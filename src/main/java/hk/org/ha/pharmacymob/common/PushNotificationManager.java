@@ -2,7 +2,7 @@ package hk.org.ha.pharmacymob.common;
 
 import android.content.Context;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class PushNotificationManager extends PushNotificationHandler {
 
@@ -20,11 +20,11 @@ public final class PushNotificationManager extends PushNotificationHandler {
     // lazily creates the application-wide instance without an active view notifier
     public static PushNotificationManager getInstance(Context appContext) {
         if (instance == null) {
-            c_2 previousNotifier = c_2.a((c_2) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Later calls return this instance and ignore their context argument.
             instance = new PushNotificationManager(appContext.getApplicationContext());
             instance.init();
-            c_2.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

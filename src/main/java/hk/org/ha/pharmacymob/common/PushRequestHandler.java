@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.util.Pair;
 
-import d.b.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import hk.org.ha.pharmacymob.ApiClient;
 import hk.org.ha.pharmacymob.R;
@@ -53,7 +53,7 @@ public class PushRequestHandler {
      * date as ddMMyyyy, then the ticket: 19 = 3+4+8+4 and 21 = 3+4+8+6.
      */
     public PushRequest parsePushRequest(String qr) {
-        if (b_2.a((CharSequence) qr)) {
+        if (StringUtils.isBlank((CharSequence) qr)) {
             return null;
         }
 
@@ -68,8 +68,8 @@ public class PushRequestHandler {
 
         String hosp = qr.substring(0, 3).trim();
         String ws = qr.substring(3, 7).trim();
-        if (b_2.a((CharSequence) hosp)
-                || b_2.a((CharSequence) ws)) {
+        if (StringUtils.isBlank((CharSequence) hosp)
+                || StringUtils.isBlank((CharSequence) ws)) {
             return null;
         }
 
@@ -88,9 +88,9 @@ public class PushRequestHandler {
             return null;
         }
 
-        // A 21-character code must carry a prefix that passes the same b_2.a check as the hospital
+        // A 21-character code must carry a prefix that passes the same StringUtils.isBlank check as the hospital
         // and workstore codes.
-        if (hasPrefix && b_2.a((CharSequence) ticket.first)) {
+        if (hasPrefix && StringUtils.isBlank((CharSequence) ticket.first)) {
             return null;
         }
         PushRequest request = createPushRequest(hosp, ws, ticket.first, ticket.second, date);
@@ -150,7 +150,7 @@ public class PushRequestHandler {
         // With a prefix, the number is zero-padded to four digits, so 42 becomes 0042. Without a
         // prefix, 42 stays 42.
         if (request.getTicketPrefix() != null) {
-            ticketNumberBuilder.append(b_2.a(request.getTicketPrefix()));
+            ticketNumberBuilder.append(StringUtils.defaultString(request.getTicketPrefix()));
             ticketNumberBuilder.append(new DecimalFormat("0000").format(request.getTicketNum()));
         } else {
             ticketNumberBuilder.append(request.getTicketNum());
@@ -245,7 +245,7 @@ public class PushRequestHandler {
     public Pair<String, Integer> parseTicketNumber(String ticketNumber) {
         // Accepts 1 to 6 characters. 5 splits 1+4, 6 splits 2+4, and shorter tickets are all
         // digits. A prefix of spaces trims to an empty string.
-        if (b_2.a((CharSequence) ticketNumber) || ticketNumber.length() > 6) {
+        if (StringUtils.isBlank((CharSequence) ticketNumber) || ticketNumber.length() > 6) {
             return null;
         }
         try {

@@ -8,7 +8,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.accessibility.AccessibilityManager;
 
 import hk.org.ha.pharmacymob.R;
-import d.b.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,14 +54,14 @@ public class SpeechHelper {
     }
 
     /**
-     * If b_2.a accepts the stored voice language, the locale follows langParam. Otherwise, without
+     * If StringUtils.isBlank accepts the stored voice language, the locale follows langParam. Otherwise, without
      * checkAvailable, the stored locale is used whatever langParam is.
      */
     private Locale chooseLocale(Context context,
                                 TextToSpeech engine, String langParam, boolean checkAvailable) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String userPref = pref.getString("textToSpeechVoiceLanguage", "");
-        if (b_2.a((CharSequence) userPref)) {
+        if (StringUtils.isBlank((CharSequence) userPref)) {
             return chooseLocaleForLanguage(engine, langParam);
         } else if (checkAvailable) {
             Locale prefLocale = parseLocale(userPref);
@@ -131,14 +131,14 @@ public class SpeechHelper {
 
     /**
      * Builds "language (country)", for example "English (United States)". The country part is
-     * added only when b_2.c accepts it.
+     * added only when StringUtils.isNotBlank accepts it.
      */
     public String getLanguageDisplayName(Locale locale, Locale displayLocale) {
         String language = locale.getDisplayLanguage(displayLocale);
         String country = locale.getDisplayCountry(displayLocale);
 
         StringBuilder buf = new StringBuilder(language);
-        if (b_2.c(country)) {
+        if (StringUtils.isNotBlank(country)) {
             buf.append(" (");
             buf.append(country);
             buf.append(")");

@@ -2,7 +2,7 @@ package hk.org.ha.pharmacymob.common;
 
 import android.content.Context;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * One process-wide instance. getInstance has no locking, so the first call must not race across
@@ -21,13 +21,13 @@ public final class SpeechManager extends SpeechHelper {
 
     public static SpeechManager getInstance(Context context) {
         if (Instance == null) {
-            c_2 injector = c_2.a((c_2) null);
+            OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(null);
 
             // The constructor ignores the context, so the instance keeps no reference to it.
             Instance = new SpeechManager(context.getApplicationContext());
             Instance.init();
 
-            c_2.a(injector);
+            OnViewChangedNotifier.replaceNotifier(injector);
         }
         return Instance;
     }

@@ -35,6 +35,14 @@ public class Tls12SocketFactory extends SSLSocketFactory {
     }
 
     @Override
+    public Socket createSocket()
+            throws IOException {
+        Socket socket = delegate.createSocket();
+        enableTls(socket);
+        return socket;
+    }
+
+    @Override
     public Socket createSocket(String s, int i)
             throws IOException {
         Socket socket = delegate.createSocket(s, i);

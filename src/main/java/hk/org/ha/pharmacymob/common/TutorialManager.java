@@ -2,7 +2,7 @@ package hk.org.ha.pharmacymob.common;
 
 import android.content.Context;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * A single shared popup: isShowing reflects the most recent show call anywhere in the process.
@@ -24,12 +24,12 @@ public final class TutorialManager extends TutorialPopup {
      */
     public static TutorialManager getInstance(Context context) {
         if (Instance == null) {
-            c_2 injector = c_2.a((c_2) null);
+            OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(null);
 
             Instance = new TutorialManager(context.getApplicationContext());
             Instance.init();
 
-            c_2.a(injector);
+            OnViewChangedNotifier.replaceNotifier(injector);
         }
 
         return Instance;

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import hk.org.ha.pharmacymob.R;
 
@@ -89,7 +89,7 @@ public class TutorialPopup {
 
         for (int i = 0; i < count; i++) {
             ImageView indicator = new ImageView(context);
-            indicator.setImageDrawable(a_2.c(context, R.drawable.img_default_indicator));
+            indicator.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_default_indicator));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Margins are raw pixels, not density-independent units.
@@ -98,14 +98,14 @@ public class TutorialPopup {
 
             indicators.add(indicator);
         }
-        indicators.get(0).setImageDrawable(a_2.c(context, R.drawable.img_selected_indicator));
+        indicators.get(0).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_selected_indicator));
     }
 
     private void updateIndicator(int position) {
         for (ImageView indicator : indicators) {
-            indicator.setImageDrawable(a_2.c(context, R.drawable.img_default_indicator));
+            indicator.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_default_indicator));
         }
-        indicators.get(position).setImageDrawable(a_2.c(context, R.drawable.img_selected_indicator));
+        indicators.get(position).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_selected_indicator));
     }
 
     /**
@@ -113,7 +113,7 @@ public class TutorialPopup {
      * BitmapDrawable or the cast fails.
      */
     private void resizePager(int imageResId) {
-        BitmapDrawable drawable = (BitmapDrawable) a_2.c(context, imageResId);
+        BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(context, imageResId);
         Bitmap bmp = drawable.getBitmap();
 
         bmp = scaleToScreen(context, bmp);
@@ -145,11 +145,11 @@ public class TutorialPopup {
                 imageResIds, descriptions);
         this.viewPager.setAdapter(adapter);
         resizePager(imageResIds[0]);
-        // b marks the dot for the newly selected page. The first dot is marked when the dots are
+        // onPageSelected marks the dot for the newly selected page. The first dot is marked when the dots are
         // created, since no callback fires for the initial page.
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -157,7 +157,7 @@ public class TutorialPopup {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateIndicator(position);
             }
         });
@@ -247,15 +247,15 @@ public class TutorialPopup {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(this.context);
             imageView.setTag(Integer.valueOf(position));
-            imageView.setImageDrawable(a_2.c(this.context, this.imageResIds[position]));
+            imageView.setImageDrawable(ContextCompat.getDrawable(this.context, this.imageResIds[position]));
             imageView.setContentDescription(this.descriptions[position]);
             container.addView(imageView);
             return imageView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // a removes the page's view when the pager discards it.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // destroyItem removes the page's view when the pager discards it.
             container.removeView((View) object);
         }
 

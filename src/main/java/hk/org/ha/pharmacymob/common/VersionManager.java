@@ -2,7 +2,7 @@ package hk.org.ha.pharmacymob.common;
 
 import android.content.Context;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * One process-wide instance, created without locking.
@@ -21,13 +21,13 @@ public final class VersionManager extends VersionComparator {
 
     public static VersionManager getInstance(Context context) {
         if (Instance == null) {
-            c_2 injector = c_2.a((c_2) null);
+            OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(null);
 
             // The constructor ignores the context, so none is retained.
             Instance = new VersionManager(context.getApplicationContext());
             Instance.init();
 
-            c_2.a(injector);
+            OnViewChangedNotifier.replaceNotifier(injector);
         }
 
         return Instance;

@@ -29,13 +29,13 @@ public class DispWindowItemView extends LinearLayout {
 	private static TicketComparator ticketComparator = new TicketComparator();
 	private static class TicketComparator implements Comparator<Ticket> {
 		/**
-		 * Orders by ticket number first. The prefix, as passed through StringUtils.a, only breaks
+		 * Orders by ticket number first. The prefix, as passed through StringUtils.defaultString, only breaks
 		 * ties.
 		 */
 		public int compare(Ticket o1, Ticket o2) {
 			CompareToBuilder bc = new CompareToBuilder();
 			bc.append(o1.getTicketNum(),o2.getTicketNum());
-			bc.append(StringUtils.a(o1.getTicketPrefix()), StringUtils.a(o2.getTicketPrefix()));
+			bc.append(StringUtils.defaultString(o1.getTicketPrefix()), StringUtils.defaultString(o2.getTicketPrefix()));
 			return bc.toComparison();
 		}
     }
@@ -53,7 +53,7 @@ public class DispWindowItemView extends LinearLayout {
 		StringBuilder sb = new StringBuilder();
 		
 		if (ticket.getTicketPrefix() != null) {
-			sb.append(StringUtils.a(ticket.getTicketPrefix()));
+			sb.append(StringUtils.defaultString(ticket.getTicketPrefix()));
 		
 			// With a prefix, the number is padded to four digits: 7 becomes "0007" after the
 			// prefix. Numbers above 9999 keep all their digits. Without a prefix there is no

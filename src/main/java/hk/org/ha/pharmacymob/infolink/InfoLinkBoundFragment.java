@@ -28,22 +28,22 @@ public final class InfoLinkBoundFragment extends InfoLinkFragment implements Has
   private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
   /**
-   * Runs inside c() while viewBinder is the current notifier, so the registration below attaches
+   * Runs inside onCreate() while viewBinder is the current notifier, so the registration below attaches
    * this fragment to viewBinder.
    */
   private void initDependencies(Bundle arguments) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    adapter = InfoLinkAdapterFactory.create(d());
-    infoLinkService = SharedApiClient.getInstance(d());
-    progressController = ConnectionHelper.getInstance(d());
+    adapter = InfoLinkAdapterFactory.create(getActivity());
+    infoLinkService = SharedApiClient.getInstance(getActivity());
+    progressController = ConnectionHelper.getInstance(getActivity());
   }
 
   /**
-   * After super.L() the view references are dropped, and internalFindViewById returns null from
+   * After super.onDestroyView() the view references are dropped, and internalFindViewById returns null from
    * then on.
    */
-  @Override public void L() {
-    super.L();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     rootView = null;
     listView = null;
   }
@@ -98,12 +98,12 @@ public final class InfoLinkBoundFragment extends InfoLinkFragment implements Has
     UiThreadExecutor.runTask("", runnable, 0L);
   }
 
-  @Override public void c(Bundle arguments) {
+  @Override public void onCreate(Bundle arguments) {
     // viewBinder is made current only for the duration of setup, and the previous notifier is
     // restored afterwards.
     OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(viewBinder);
     initDependencies(arguments);
-    super.c(arguments);
+    super.onCreate(arguments);
     OnViewChangedNotifier.replaceNotifier(previous);
   }
 

@@ -40,8 +40,8 @@ public class InfoLinkFragment extends androidx.fragment.app.Fragment  {
             url = link.getHyperlinkTc();
         }
 
-        // getUrl() replaces the localized link whenever d.b.a.a.b_2.b(url) holds.
-        if (d.b.a.a.b_2.b(url)) {
+        // getUrl() replaces the localized link whenever StringUtils.isEmpty(url) holds.
+        if (org.apache.commons.lang3.StringUtils.isEmpty(url)) {
             url = link.getUrl();
         }
 
@@ -60,10 +60,10 @@ public class InfoLinkFragment extends androidx.fragment.app.Fragment  {
      * passes.
      */
     void initViews() {
-        context = d();
+        context = getActivity();
         listView.setAdapter(adapter);
 
-        if (progressController.checkConnection(d())) {
+        if (progressController.checkConnection(getActivity())) {
             loadLinks();
         }
 

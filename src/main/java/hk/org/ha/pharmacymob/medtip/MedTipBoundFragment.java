@@ -25,16 +25,16 @@ public final class MedTipBoundFragment extends MedTipFragment implements HasView
    */
   private void initDependencies(Bundle arguments) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    highlightBackground = b.d.e.a_2.c(d(), R.drawable.tts_item_pressed);
-    density = AppManager.getInstance(d());
-    speechHelper = SpeechManager.getSpeechSpeed(d());
+    highlightBackground = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.tts_item_pressed);
+    density = AppManager.getInstance(getActivity());
+    speechHelper = SpeechManager.getInstance(getActivity());
   }
 
   /**
-   * Drops the view references after super.L(), and internalFindViewById returns null from then on.
+   * Drops the view references after super.onDestroyView(), and internalFindViewById returns null from then on.
    */
-  @Override public void L() {
-    super.L();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     rootView = null;
     container = null;
   }
@@ -65,11 +65,11 @@ public final class MedTipBoundFragment extends MedTipFragment implements HasView
     initialize();
   }
 
-  @Override public void c(Bundle arguments) {
+  @Override public void onCreate(Bundle arguments) {
     // viewBinder is current only during setup, and the previous notifier is restored afterwards.
     OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(viewBinder);
     initDependencies(arguments);
-    super.c(arguments);
+    super.onCreate(arguments);
     OnViewChangedNotifier.replaceNotifier(previous);
   }
 }

@@ -76,12 +76,12 @@ public class MedTipFragment extends Fragment {
         viewText.setSpan(new AbsoluteSizeSpan(density.spToPx(context, 24)), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         viewText.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        String slash = " " + b(R.string.slash) + " ";
+        String slash = " " + getString(R.string.slash) + " ";
         // Each "/" is spoken as the localized slash word with spaces around it. zh text also has
         // the full-width "／" replaced.
         String spokenText = viewText.toString().replace("/", slash);
 
-        Locale locale = LocaleHelper.getLocale(u().getConfiguration());
+        Locale locale = LocaleHelper.getLocale(getResources().getConfiguration());
         if ("zh".equals(locale.getLanguage())) {
             spokenText = spokenText.replace("／", slash);
         }
@@ -139,7 +139,7 @@ public class MedTipFragment extends Fragment {
         resetViews(null);
 
         tipTextView.setBackground(highlightBackground);
-        Locale locale = LocaleHelper.getLocale(u().getConfiguration());
+        Locale locale = LocaleHelper.getLocale(getResources().getConfiguration());
         String language = locale.getLanguage();
         speechHelper.speak(context, tts, tipTextView.getContentDescription().toString(), language, false);
 
@@ -243,8 +243,8 @@ public class MedTipFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
         // tts is null until initialize() has run.
         if (tts != null) {
             tts.stop();
@@ -252,8 +252,8 @@ public class MedTipFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
 
         boolean ttsOn = speechHelper.isTouchAccessibilityEnabled(context);
 
@@ -274,7 +274,7 @@ public class MedTipFragment extends Fragment {
      * after finding container. tts is created with no init listener.
      */
     void initialize() {
-        context = d();
+        context = getActivity();
         resources = context.getResources();
         tts = new TextToSpeech(context, null);
 

@@ -3,12 +3,12 @@ package hk.org.ha.pharmacymob.welcome;
 import android.app.ActionBar;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import hk.org.ha.pharmacymob.MainActivity;
 
 // navigation entry points shared by the welcome screen
-public class MainNavFragment extends d_2 {
+public class MainNavFragment extends Fragment {
     private ActionBar actionBar;
     private MainActivity mainActivity;
 
@@ -33,9 +33,9 @@ public class MainNavFragment extends d_2 {
     }
 
     void setUpActionBar() {
-        actionBar = d().getActionBar();
+        actionBar = getActivity().getActionBar();
         actionBar.setHomeButtonEnabled(true);
-        // The cast throws unless d() returns a MainActivity.
-        mainActivity = (MainActivity) d();
+        // The cast throws unless getActivity() returns a MainActivity.
+        mainActivity = (MainActivity) getActivity();
     }
 }

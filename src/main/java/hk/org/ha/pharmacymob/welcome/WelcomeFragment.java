@@ -5,49 +5,49 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.a.a.c.a_2;
-import d.a.a.c.b_2;
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import hk.org.ha.pharmacymob.R;
 
 // inflates the welcome layout and wires its views to the navigation handlers
-public final class WelcomeFragment extends MainNavFragment implements a_2, b_2 {
+public final class WelcomeFragment extends MainNavFragment implements HasViews, OnViewChangedListener {
     private View contentView;
-    private final c_2 onViewChangedNotifier = new c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     /**
-     * This runs inside c() while onViewChangedNotifier is current, so the registration here goes
+     * This runs inside onCreate() while onViewChangedNotifier is current, so the registration here goes
      * with this fragment's notifier.
      */
     private void init(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     /**
-     * Dropping contentView makes later lookups through a(int) return null instead of reaching a
+     * Dropping contentView makes later lookups through internalFindViewById(int) return null instead of reaching a
      * discarded layout.
      */
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView = null;
     }
 
     /**
-     * Returns null before the layout exists and after L(), so callers must handle null.
+     * Returns null before the layout exists and after onDestroyView(), so callers must handle null.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         View contentView = this.contentView;
         return contentView == null ? null : contentView.findViewById(id);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The welcome layout is inflated only when super returns no view. It is inflated with
         // attachToRoot false, so it comes back unattached.
-        contentView = super.a(inflater, container, savedInstanceState);
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_welcome, container, false);
         }
@@ -55,26 +55,26 @@ public final class WelcomeFragment extends MainNavFragment implements a_2, b_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Passes this fragment as the view source once the view exists, so lookups reach the
         // inflated contentView.
-        onViewChangedNotifier.a((a_2) this);
+        onViewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     /**
      * Each image and its text label share one handler, so tapping either opens the same section.
      */
     @Override
-    public void a(a_2 hasViews) {
-        View pushRequestImageView = hasViews.a(R.id.pushRequestImageView);
-        View pushRequestTextView = hasViews.a(R.id.pushRequestTextView);
-        View scannerImageView = hasViews.a(R.id.scannerImageView);
-        View scannerTextView = hasViews.a(R.id.scannerTextView);
-        View searchPharmacyImageView = hasViews.a(R.id.searchPharmacyImageView);
-        View searchPharmacyTextView = hasViews.a(R.id.searchPharmacyTextView);
-        View medTipImageView = hasViews.a(R.id.medTipImageView);
-        View medTipTextView = hasViews.a(R.id.medTipTextView);
+    public void onViewChanged(HasViews hasViews) {
+        View pushRequestImageView = hasViews.internalFindViewById(R.id.pushRequestImageView);
+        View pushRequestTextView = hasViews.internalFindViewById(R.id.pushRequestTextView);
+        View scannerImageView = hasViews.internalFindViewById(R.id.scannerImageView);
+        View scannerTextView = hasViews.internalFindViewById(R.id.scannerTextView);
+        View searchPharmacyImageView = hasViews.internalFindViewById(R.id.searchPharmacyImageView);
+        View searchPharmacyTextView = hasViews.internalFindViewById(R.id.searchPharmacyTextView);
+        View medTipImageView = hasViews.internalFindViewById(R.id.medTipImageView);
+        View medTipTextView = hasViews.internalFindViewById(R.id.medTipTextView);
         // A lookup is null when the layout lacks that id, so each listener is set only if its view
         // was found.
         if (pushRequestImageView != null) {
@@ -147,13 +147,13 @@ public final class WelcomeFragment extends MainNavFragment implements a_2, b_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // make this fragment's notifier current while it is being created
-        c_2 previousNotifier = c_2.a(onViewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(savedInstanceState);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Restores whatever notifier was current before, even null, so the swap stays local to
         // this creation.
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 }

@@ -2,7 +2,7 @@ package hk.org.ha.pharmacymob.workstore;
 
 import android.content.Context;
 
-import d.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Application-wide WorkstoreHistory whose preferences are read through the application context.
@@ -20,12 +20,12 @@ public final class WorkstoreHistoryManager extends WorkstoreHistory {
     // lazily creates the application-wide instance without an active view notifier
     public static WorkstoreHistoryManager getInstance(Context context) {
         if (instance == null) {
-            c_2 previousNotifier = c_2.a((c_2) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Only the first caller's context is used, reduced to the application context so no
             // activity is retained.
             instance = new WorkstoreHistoryManager(context.getApplicationContext());
             instance.init();
-            c_2.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -16,6 +16,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import hk.org.ha.pharmacymob.ApiClient;
 import hk.org.ha.pharmacymob.IntentFactory;
 import hk.org.ha.pharmacymob.MainActivity;
@@ -98,7 +100,7 @@ public class AddPushRequestActivity extends Activity {
 
 		// Set up the action bar.
 		actionBar = getActionBar();
-		actionBar.setBackgroundDrawable(new ColorDrawable(b.d.e.a_2.a(this, R.color.action_bar)));
+		actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.action_bar)));
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		
@@ -138,7 +140,7 @@ public class AddPushRequestActivity extends Activity {
 			Log.e(logTag, String.valueOf(e.getMessage()));
 			showFetchError();
 		} finally {
-			loadingHelper.dismissLoading();
+			loadingHelper.dismissProgress();
 		}
 	}
 
@@ -147,7 +149,7 @@ public class AddPushRequestActivity extends Activity {
 	}
 	
 	void showFetchError() {
-		loadingHelper.showRetryDialog(retryListener);
+		loadingHelper.showConnectErrorDialog(retryListener);
 	}
 	
 	/**
@@ -203,7 +205,7 @@ public class AddPushRequestActivity extends Activity {
 	void refreshBoard(boolean showProgress) {
 		// The fetch runs only when the connection check passes. The retry listener is handed over
 		// for the offline case.
-		if (loadingHelper.checkConnection(this, showProgress, retryListener, true)) {
+		if (loadingHelper.checkConnectionWithProgress(this, showProgress, retryListener, true)) {
 			fetchBoard();
 		}
 	}

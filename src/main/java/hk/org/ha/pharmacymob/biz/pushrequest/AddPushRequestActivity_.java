@@ -12,47 +12,52 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import hk.org.ha.pharmacymob.R;
-import hk.org.ha.pharmacymob.SharedApiClient_;
+import hk.org.ha.pharmacymob.SharedApiClient;
 import hk.org.ha.pharmacymob.common.AppManager;
-import hk.org.ha.pharmacymob.common.ConnectionHelper_;
-import hk.org.ha.pharmacymob.common.PushNotificationManager_;
+import hk.org.ha.pharmacymob.common.ConnectionHelper;
+import hk.org.ha.pharmacymob.common.PushNotificationManager;
 import hk.org.ha.pharmacymob.dispwindow.DispWindowListAdapterFactory;
 import hk.org.ha.pharmacymob.vo.DispBoard;
 import hk.org.ha.pharmacymob.vo.Workstore;
-import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager_;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 
 /**
  * Binds the services, extras and views for the base class. It also reroutes updateBoard,
- * fetchBoard and showFetchError through d.a.a.b_2 and d.a.a.a_2.
+ * fetchBoard and showFetchError through UiThreadExecutor and BackgroundExecutor.
  */
 public final class AddPushRequestActivity_ extends AddPushRequestActivity
-    implements d.a.a.c.a_2, d.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.c.c_2 onViewChangedNotifier_ = new d.a.a.c.c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.a.a.c.c_2 previousNotifier = d.a.a.c.c_2.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ runs before super.onCreate, so the services and extras are in place before any
         // base lifecycle code.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.c.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_add_pushrequest);
     }
 
     private void init_(Bundle savedInstanceState) {
-        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         InputMethodManager inputMethodManager_ = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
-        dispBoardService = SharedApiClient_.getInstance_(this);
+        dispBoardService = SharedApiClient.getInstance(this);
         adapter = DispWindowListAdapterFactory.create(this);
         // The returned instance is not kept.
         AppManager.getInstance(this);
-        loadingHelper = ConnectionHelper_.getInstance_(this);
-        receiverFactory = PushNotificationManager_.getInstance_(this);
-        sessionManager = WorkstoreHistoryManager_.getInstance_(this);
+        loadingHelper = ConnectionHelper.getInstance(this);
+        receiverFactory = PushNotificationManager.getInstance(this);
+        sessionManager = WorkstoreHistoryManager.getInstance(this);
         // Extras are read here and again in setIntent, so workstore and addPushRequestMode follow
         // the last intent set.
         loadExtras();
@@ -61,19 +66,19 @@ public final class AddPushRequestActivity_ extends AddPushRequestActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
@@ -112,12 +117,12 @@ public final class AddPushRequestActivity_ extends AddPushRequestActivity
      * This binds the views by id and then calls initViews, which needs everything init_ has set.
      */
     @Override
-    public void a(d.a.a.c.a_2 hasViews) {
-        workstoreTitle = ((TextView) hasViews.a(R.id.workstoreTitle));
-        dispWindowList = ((ExpandableListView) hasViews.a(R.id.dispWindowList));
-        collectionsStatusFooter = ((TextView) hasViews.a(R.id.collectionsStatusFooter));
-        collectionStatusHeader = ((TextView) hasViews.a(R.id.collectionStatusHeader));
-        pharmInfoButton = ((ImageView) hasViews.a(R.id.pharmInfo));
+    public void onViewChanged(HasViews hasViews) {
+        workstoreTitle = ((TextView) hasViews.internalFindViewById(R.id.workstoreTitle));
+        dispWindowList = ((ExpandableListView) hasViews.internalFindViewById(R.id.dispWindowList));
+        collectionsStatusFooter = ((TextView) hasViews.internalFindViewById(R.id.collectionsStatusFooter));
+        collectionStatusHeader = ((TextView) hasViews.internalFindViewById(R.id.collectionStatusHeader));
+        pharmInfoButton = ((ImageView) hasViews.internalFindViewById(R.id.pharmInfo));
         {
             // The listener is attached only when the layout has a pharmInfo view.
             if (pharmInfoButton!= null) {
@@ -133,16 +138,16 @@ public final class AddPushRequestActivity_ extends AddPushRequestActivity
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // This cast is unchecked, so a wrong T fails with ClassCastException at the caller.
         return ((T) findViewById(id));
     }
 
     @Override
     void updateBoard(final DispBoard board) {
-        // The base updateBoard runs inside a Runnable given to d.a.a.b_2.a with delay 0. board is
+        // The base updateBoard runs inside a Runnable given to UiThreadExecutor.runTask with delay 0. board is
         // final so the Runnable can capture it.
-        d.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 AddPushRequestActivity_.super.updateBoard(board);
@@ -153,10 +158,10 @@ public final class AddPushRequestActivity_ extends AddPushRequestActivity
     @Override
     void fetchBoard() {
         // The base fetchBoard already catches Exception, so mainly Errors reach this catch. They
-        // go to the default uncaught-exception handler rather than being thrown out of a().
-        d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0, "") {
+        // go to the default uncaught-exception handler rather than being thrown out of execute().
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     AddPushRequestActivity_.super.fetchBoard();
                 } catch (Throwable throwable) {
@@ -168,7 +173,7 @@ public final class AddPushRequestActivity_ extends AddPushRequestActivity
 
     @Override
     void showFetchError() {
-        d.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 AddPushRequestActivity_.super.showFetchError();

@@ -8,6 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import hk.org.ha.pharmacymob.vo.PushRequest;
+import org.apache.commons.lang3.builder.CompareToBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,18 +50,18 @@ public class PushRequestAdapter extends BaseExpandableListAdapter {
 		public int compare(PushRequest lhs, PushRequest rhs) {
 			// Keys are passed in this order: status sort sequence (the new one when lhs has it),
 			// workstore display name, ticket number, then ticket prefix.
-			d.b.a.a.c.b_2 cc = new d.b.a.a.c.b_2();
+			CompareToBuilder cc = new CompareToBuilder();
 			
 			if (lhs.getStatusSortSeqNew() != null) {
-				cc.a(lhs.getStatusSortSeqNew(), rhs.getStatusSortSeqNew());
+				cc.append(lhs.getStatusSortSeqNew(), rhs.getStatusSortSeqNew());
 			} else {
-				cc.a(lhs.getStatusSortSeq(), rhs.getStatusSortSeq());
+				cc.append(lhs.getStatusSortSeq(), rhs.getStatusSortSeq());
 			}
-			cc.a(lhs.getWorkstore().getDisplayName(context),
+			cc.append(lhs.getWorkstore().getDisplayName(context),
 					  rhs.getWorkstore().getDisplayName(context));
-			cc.a(lhs.getTicketNum(), rhs.getTicketNum());
-			cc.a(lhs.getTicketPrefix(), rhs.getTicketPrefix());
-			return cc.a();
+			cc.append(lhs.getTicketNum(), rhs.getTicketNum());
+			cc.append(lhs.getTicketPrefix(), rhs.getTicketPrefix());
+			return cc.toComparison();
 		}
 		
 	}

@@ -24,6 +24,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import hk.org.ha.pharmacymob.ApiClient;
 import hk.org.ha.pharmacymob.CustomCaptureActivity;
 import hk.org.ha.pharmacymob.IntentFactory;
@@ -35,6 +38,7 @@ import hk.org.ha.pharmacymob.common.PushRequestHandler;
 import hk.org.ha.pharmacymob.common.TutorialPopup;
 import hk.org.ha.pharmacymob.vo.PushRequest;
 import hk.org.ha.pharmacymob.vo.Workstore;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -70,7 +74,7 @@ public class PushRequestFragment extends Fragment {
     Context context;
     Resources resources;
     private MainActivity mainActivity;
-    private c.c.c.v.a.a_2 scanIntegrator;
+    private IntentIntegrator scanIntegrator;
     private ExpandableListView.OnChildClickListener childClickListener;
     /**
      * When false, onResume skips reloading. showCameraTutorial clears it, and the scan handlers
@@ -143,9 +147,9 @@ public class PushRequestFragment extends Fragment {
     }
 
     private void setupTicketInput() {
-        scanIntegrator = c.c.c.v.a.a_2.a(this);
-        scanIntegrator.a(CustomCaptureActivity.class); // Customise barcode reader
-        scanIntegrator.a(resources.getString(R.string.workstore_scanner_status)); // Add status text
+        scanIntegrator = IntentIntegrator.forSupportFragment(this);
+        scanIntegrator.setCaptureActivity(CustomCaptureActivity.class); // Customise barcode reader
+        scanIntegrator.setPrompt(resources.getString(R.string.workstore_scanner_status)); // Add status text
 
         // Append today's date in local format
         Locale uiLocale = LocaleHelper.getLocale(resources.getConfiguration());
@@ -158,7 +162,7 @@ public class PushRequestFragment extends Fragment {
         InputFilter alphanumericFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (d.b.a.a.b_2.a(source)) {
+                if (StringUtils.isBlank(source)) {
                     return "";
                 } else if (source.toString().matches("[0-9a-zA-Z]+")) {
                     return source;
@@ -183,7 +187,7 @@ public class PushRequestFragment extends Fragment {
                 // default Done handling in place.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Yields prefix and number, or null when the text is not a valid ticket.
-                    Pair<String, Long> ticketNumber = pushRequestHelper.parseTicketNumber(ticketNumEditText.getText().toString());
+                    Pair<String, Integer> ticketNumber = pushRequestHelper.parseTicketNumber(ticketNumEditText.getText().toString());
                     if (ticketNumber != null) {
                         // The box is emptied and unfocused before leaving, so it is blank on
                         // return.
@@ -222,11 +226,11 @@ public class PushRequestFragment extends Fragment {
         // Reapplies the app locale before any strings are read for the dialogs below.
         LocaleHelper.applyLocale(context);
 
-        c.c.c.v.a.b_2 scanResult = c.c.c.v.a.a_2.a(requestCode,resultCode,intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode,resultCode,intent);
         if (scanResult != null) {
             if(resultCode == Activity.RESULT_OK){
-                Log.i(TAG, "Scanned from fragment: ["+scanResult.b()+"]"+scanResult.a());
-                String barcode = scanResult.a();
+                Log.i(TAG, "Scanned from fragment: ["+scanResult.getFormatName()+"]"+scanResult.getContents());
+                String barcode = scanResult.getContents();
                 PushRequest pushRequest = pushRequestHelper.parsePushRequest(barcode);
 
                 // A barcode that cannot be parsed as a push request only shows a message.
@@ -247,7 +251,7 @@ public class PushRequestFragment extends Fragment {
 		                    @Override
 		                    public void onDismiss() {
 			                    refreshIfConnected();
-                                scanIntegrator.d();
+                                scanIntegrator.initiateScan();
                                 needsRefresh = true;
 		                    }
 	                    });
@@ -289,7 +293,7 @@ public class PushRequestFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (scanIntegrator != null) {
-                    scanIntegrator.d();
+                    scanIntegrator.initiateScan();
                 }
             }
         });
@@ -388,7 +392,7 @@ public class PushRequestFragment extends Fragment {
     /**
      * Clears needsRefresh so coming back from the camera does not reload until a scan outcome sets
      * it again. The tutorial is gated by the "tutorialMyTicketCamera" preference, which defaults
-     * to true. Both branches end by calling scanIntegrator.d().
+     * to true. Both branches end by calling scanIntegrator.initiateScan().
      */
     void showCameraTutorial() {
         needsRefresh = false;
@@ -405,11 +409,11 @@ public class PushRequestFragment extends Fragment {
             tutorialHelper.show(context, tutorialImages, tutorialText, "tutorialMyTicketCamera", new TutorialPopup.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    scanIntegrator.d();
+                    scanIntegrator.initiateScan();
                 }
             });
         } else {
-            scanIntegrator.d();
+            scanIntegrator.initiateScan();
         }
     }
 

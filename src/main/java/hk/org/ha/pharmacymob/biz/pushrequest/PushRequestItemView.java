@@ -13,6 +13,7 @@ import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.biz.workstore.WorkstoreDetailActivity;
 import hk.org.ha.pharmacymob.vo.PushRequest;
 import hk.org.ha.pharmacymob.vo.Workstore;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.DecimalFormat;
 
@@ -59,7 +60,7 @@ public class PushRequestItemView extends LinearLayout {
         // With a prefix, the number is padded to four digits, so 42 shows as 0042 after the
         // prefix. Without one it is unpadded, so 42 stays "42".
         if (pushRequest.getTicketPrefix() != null) {
-	        sb.append(d.b.a.a.b_2.a(pushRequest.getTicketPrefix()));
+	        sb.append(StringUtils.defaultString(pushRequest.getTicketPrefix()));
 	        DecimalFormat formatter = new DecimalFormat("0000");
 	        sb.append(formatter.format(pushRequest.getTicketNum()));
         } else {

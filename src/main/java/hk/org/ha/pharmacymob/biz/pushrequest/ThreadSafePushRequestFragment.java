@@ -47,7 +47,7 @@ public final class ThreadSafePushRequestFragment extends PushRequestFragment imp
 	private void setupFields(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.inputMethodManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
-		this.adapter = InjectedPushRequestAdapter.getInstance(this.getActivity());
+		this.adapter = ContextPushRequestAdapter.create(this.getActivity());
 		this.pushRequestStore = SharedApiClient.getInstance(this.getActivity());
 		this.progressHelper = ConnectionHelper.getInstance(this.getActivity());
 		this.pushRequestHelper = BackgroundPushRequestHandler.getInstance(this.getActivity());

@@ -11,8 +11,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import hk.org.ha.pharmacymob.IntentFactory;
 import hk.org.ha.pharmacymob.MainActivity;
@@ -21,6 +22,7 @@ import hk.org.ha.pharmacymob.biz.workstore.WorkstoreFragment;
 import hk.org.ha.pharmacymob.common.LocaleHelper;
 import hk.org.ha.pharmacymob.common.PushNotificationManager;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.DecimalFormat;
 
@@ -48,7 +50,7 @@ public class WorkstoreActivity extends FragmentActivity {
 		// Setup action bar
 		receiver = receiverFactory.createNotificationReceiver(this);
 		actionBar = getActionBar();
-		actionBar.setBackgroundDrawable(new ColorDrawable(b.d.e.a_2.a(this, R.color.action_bar)));
+		actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.action_bar)));
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		setTitle(getResources().getString(R.string.list_of_pharmacies));
@@ -57,7 +59,7 @@ public class WorkstoreActivity extends FragmentActivity {
 		// 42 becomes "0042". Without a prefix it is shown unpadded, so 42 stays "42".
 		StringBuilder ticketToDisplay = new StringBuilder();
 		if (ticketPrefix != null) {
-			ticketToDisplay.append(d.b.a.a.b_2.a(d.b.a.a.b_2.a(ticketPrefix)));
+			ticketToDisplay.append(StringUtils.defaultString(StringUtils.defaultString(ticketPrefix)));
 			DecimalFormat toFourDigit = new DecimalFormat("0000");
 			ticketToDisplay.append(toFourDigit.format(ticketNum));
 		} else {
@@ -72,11 +74,11 @@ public class WorkstoreActivity extends FragmentActivity {
 		b.putString("ticketPrefix", ticketPrefix);
 		b.putInt("ticketNum", ticketNum);
 		
-		androidx.fragment.app.d_2 wsFragment = new WorkstoreFragment();
-		wsFragment.m(b);
-		m transaction = d().a();
-		transaction.a(R.id.workstoreLayout, wsFragment);
-		transaction.a();
+		androidx.fragment.app.Fragment wsFragment = new WorkstoreFragment();
+		wsFragment.setArguments(b);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.workstoreLayout, wsFragment);
+		transaction.commit();
 	}
 	
 	void finishWithResult() {

@@ -7,53 +7,56 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import hk.org.ha.pharmacymob.R;
-import hk.org.ha.pharmacymob.common.PushNotificationManager_;
-import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager_;
+import hk.org.ha.pharmacymob.common.PushNotificationManager;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 
 /**
  * Binds the ticket field and services and reads the ticket extras for the base class.
  */
 public final class WorkstoreActivity_ extends WorkstoreActivity
-    implements d.a.a.c.a_2, d.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.c.c_2 onViewChangedNotifier_ = new d.a.a.c.c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.a.a.c.c_2 previousNotifier = d.a.a.c.c_2.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ runs before super.onCreate, so receiverFactory, sessionManager and the ticket
         // extras are set before setupUi runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.c.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_workstore);
     }
 
     private void init_(Bundle savedInstanceState) {
-        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
-        receiverFactory = PushNotificationManager_.getInstance_(this);
-        sessionManager = WorkstoreHistoryManager_.getInstance_(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        receiverFactory = PushNotificationManager.getInstance(this);
+        sessionManager = WorkstoreHistoryManager.getInstance(this);
         loadExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((d.a.a.c.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -68,13 +71,13 @@ public final class WorkstoreActivity_ extends WorkstoreActivity
      * The ticket field is bound before setupUi, which writes the ticket into it.
      */
     @Override
-    public void a(d.a.a.c.a_2 hasViews) {
-        ticketNumField = ((EditText) hasViews.a(R.id.ticketNumViewOnlyEditText));
+    public void onViewChanged(HasViews hasViews) {
+        ticketNumField = ((EditText) hasViews.internalFindViewById(R.id.ticketNumViewOnlyEditText));
         setupUi();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 

@@ -17,15 +17,22 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.c.b.j;
+import androidx.core.content.ContextCompat;
 
-import hk.org.ha.pharmacymob.IntentHelper;
+import org.commonmark.node.Heading;
+
+import ru.noties.markwon.AbstractMarkwonPlugin;
+import ru.noties.markwon.Markwon;
+import ru.noties.markwon.MarkwonSpansFactory;
+
+import hk.org.ha.pharmacymob.IntentFactory;
 import hk.org.ha.pharmacymob.MainActivity;
 import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.common.LocaleHelper;
 import hk.org.ha.pharmacymob.common.PushNotificationHandler;
 import hk.org.ha.pharmacymob.common.SpeechHelper;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +58,7 @@ public class DrugInfoActivity extends Activity {
 
     Drawable tts_item_pressed;
 
-    private e.a.a.c_2 markdownRenderer;
+    private Markwon markdownRenderer;
     private String[] markdownTexts;
     private String[] voiceTexts;
     private StringBuilder plainText;
@@ -76,11 +83,11 @@ public class DrugInfoActivity extends Activity {
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         labelText.setLayoutParams(llParams);
-        markdownRenderer.a(labelText, labelMdText);
+        markdownRenderer.setMarkdown(labelText, labelMdText);
 
-        System.out.println(markdownRenderer.a(markdownRenderer.a(voiceMdText)));
+        System.out.println(markdownRenderer.render(markdownRenderer.parse(voiceMdText)));
 
-        labelText.setContentDescription(markdownRenderer.a(markdownRenderer.a(voiceMdText)));
+        labelText.setContentDescription(markdownRenderer.render(markdownRenderer.parse(voiceMdText)));
         return labelText;
     }
 
@@ -166,7 +173,7 @@ public class DrugInfoActivity extends Activity {
         // voiceTexts is indexed alongside markdownTexts and must be at least as long. Sections are
         // joined with a blank line and none follows the last, so ["A","B"] gives "A\n\nB". When
         // the guard fails, the list and builders stay empty.
-        if(d.b.a.a.a_2.b(markdownTexts)) {
+        if(ArrayUtils.isNotEmpty(markdownTexts)) {
             for (int i = 0; i < markdownTexts.length; i++) {
 
                 TextView labelView = createSectionView(markdownTexts[i], voiceTexts[i]);
@@ -203,25 +210,25 @@ public class DrugInfoActivity extends Activity {
         tts = new TextToSpeech(this, null);
 
         actionBar = getActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(b.d.e.a_2.a(this, R.color.action_bar)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.action_bar)));
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         setTitle(getResources().getString(R.string.my_med_drug_info));
 
-        e.a.a.c_2.a_2 markdownBuilder = e.a.a.c_2.a(this);
-        markdownBuilder.a(new e.a.a.a_2() {
+        Markwon.Builder markdownBuilder = Markwon.builder(this);
+        markdownBuilder.usePlugin(new AbstractMarkwonPlugin() {
             @Override
-            public void a(e.a.a.h.a_2 registry) {
-                registry.a(j.class, new MarginSpanFactory());
+            public void configureSpansFactory(MarkwonSpansFactory.Builder registry) {
+                registry.setFactory(Heading.class, new MarginSpanFactory());
             }
         });
-        markdownRenderer = markdownBuilder.a();
+        markdownRenderer = markdownBuilder.build();
 
         markdownTexts = getIntent().getStringArrayExtra("drugInfoMd");
         voiceTexts = getIntent().getStringArrayExtra("drugInfoMdVoice");
 
         // onResume compares against this value so that views are rebuilt only on a change.
-        ttsEnabled = voicePlaybackHelper.isAccessibilityEnabled(this);
+        ttsEnabled = voicePlaybackHelper.isTouchAccessibilityEnabled(this);
 
         buildSections();
         refreshLabelViews(!ttsEnabled);
@@ -258,13 +265,13 @@ public class DrugInfoActivity extends Activity {
         // activities above it, and no receiver is registered.
         if (networkHelper.isEmpty()) {
             startActivity(
-                    IntentHelper.createIntent(this, MainActivity.class)
+                    IntentFactory.intentFor(this, MainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
             IntentFilter intentFilter = new IntentFilter("hk.org.ha.pharmacymob.fcm.notification.receive");
             registerReceiver(receiver, intentFilter);
 
-            boolean tempTtsEnabled = voicePlaybackHelper.isAccessibilityEnabled(this);
+            boolean tempTtsEnabled = voicePlaybackHelper.isTouchAccessibilityEnabled(this);
             // Views are rebuilt only if accessibility changed while paused. Clickability is
             // reapplied every time.
             if(ttsEnabled != tempTtsEnabled) {

@@ -5,6 +5,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.common.AppManager;
 import hk.org.ha.pharmacymob.common.PushNotificationManager;
@@ -16,19 +20,19 @@ import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
  */
 public final class DrugInfoActivity_
     extends DrugInfoActivity
-    implements d.a.a.c.a_2, d.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.c.c_2 viewHelper = new d.a.a.c.c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Dependencies are set before super.onCreate so the fields are ready for lifecycle code.
         // The value returned here is handed back afterwards, restoring the previous one.
-        d.a.a.c.c_2 previousNotifier = d.a.a.c.c_2.a(viewHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.c.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_drug_info);
     }
 
@@ -40,23 +44,23 @@ public final class DrugInfoActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.a((d.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((d.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((d.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     private void init_(Bundle savedInstanceState) {
-        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     private void initDependencies(Bundle savedInstanceState) {
@@ -65,21 +69,21 @@ public final class DrugInfoActivity_
     }
 
     private void injectDependencies_(Bundle savedInstanceState) {
-        tts_item_pressed = b.d.e.a_2.c(this, R.drawable.tts_item_pressed);
+        tts_item_pressed = ContextCompat.getDrawable(this, R.drawable.tts_item_pressed);
         densityHelper = AppManager.getInstance(this);
         sessionHelper = PushNotificationManager.getInstance(this);
         networkHelper = WorkstoreHistoryManager.getInstance(this);
-        voicePlaybackHelper = SpeechManager.getSpeechSpeed(this);
+        voicePlaybackHelper = SpeechManager.getInstance(this);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void a(d.a.a.c.a_2 provider) {
-        drugInfoLinearLayout = ((LinearLayout) provider.a(R.id.drugInfoLinearLayout));
+    public void onViewChanged(HasViews provider) {
+        drugInfoLinearLayout = ((LinearLayout) provider.internalFindViewById(R.id.drugInfoLinearLayout));
         initialize();
     }
 

@@ -24,7 +24,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hk.org.ha.pharmacymob.IntentHelper;
+import androidx.core.content.ContextCompat;
+
+import hk.org.ha.pharmacymob.IntentFactory;
 import hk.org.ha.pharmacymob.MainActivity;
 import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.common.FontCache;
@@ -34,6 +36,8 @@ import hk.org.ha.pharmacymob.common.SpeechHelper;
 import hk.org.ha.pharmacymob.common.TutorialPopup;
 import hk.org.ha.pharmacymob.vo.DispOrderItem;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -213,7 +217,7 @@ public class InstructionsOnLabelActivity extends Activity {
 
     // True if the text contains code points from the Unicode private use areas
     private boolean hasPrivateUseCharacters(String string) {
-        if(d.b.a.a.b_2.a((CharSequence) string)) {
+        if(StringUtils.isBlank((CharSequence) string)) {
             return false;
         }
 
@@ -263,13 +267,13 @@ public class InstructionsOnLabelActivity extends Activity {
 
         appendLabelView(createSectionView(resources.getString(R.string.drugName), orderItem.getItemDesc(), orderItem.getVoiceItemDesc()), true);
 
-        if(d.b.a.a.a_2.b(orderItem.getInstructions())) {
-            String instructionsLan1 = d.b.a.a.b_2.a(orderItem.getInstructions(), "\n");
-            String voiceInstructionsLan1 = d.b.a.a.b_2.a(orderItem.getVoiceInstructions(), "\n");
+        if(ArrayUtils.isNotEmpty(orderItem.getInstructions())) {
+            String instructionsLan1 = StringUtils.join(orderItem.getInstructions(), "\n");
+            String voiceInstructionsLan1 = StringUtils.join(orderItem.getVoiceInstructions(), "\n");
             appendLabelView(createSectionView(resources.getString(R.string.instruction), instructionsLan1, voiceInstructionsLan1), true);
         }
 
-        if(d.b.a.a.a_2.b(orderItem.getWarnings())) {
+        if(ArrayUtils.isNotEmpty(orderItem.getWarnings())) {
 
             StringBuilder warningsLan1 = new StringBuilder();
             for (int i = 0; i < orderItem.getWarnings().length; i++) {
@@ -359,8 +363,8 @@ public class InstructionsOnLabelActivity extends Activity {
      */
     private String composeFullName() {
         StringBuilder patName = new StringBuilder(chineseName);
-        if (!d.b.a.a.b_2.a((CharSequence) englishName)) {
-            if (!d.b.a.a.b_2.a((CharSequence) patName.toString())) {
+        if (!StringUtils.isBlank((CharSequence) englishName)) {
+            if (!StringUtils.isBlank((CharSequence) patName.toString())) {
                 patName.append("\n");
             }
             patName.append(englishName);
@@ -385,7 +389,7 @@ public class InstructionsOnLabelActivity extends Activity {
         tts = new TextToSpeech(this, null);
 
         actionBar = getActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(b.d.e.a_2.a(this, R.color.action_bar)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.action_bar)));
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         setTitle(getResources().getString(R.string.my_med_instructions_on_label));
@@ -405,7 +409,7 @@ public class InstructionsOnLabelActivity extends Activity {
         }
         resources = densityHelper.getLocalizedResources(this, resourceLocale);
 
-        ttsEnabled = voicePlaybackHelper.isAccessibilityEnabled(this);
+        ttsEnabled = voicePlaybackHelper.isTouchAccessibilityEnabled(this);
 
         buildSections();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -468,13 +472,13 @@ public class InstructionsOnLabelActivity extends Activity {
         // activities above it, and no receiver is registered.
         if (networkHelper.isEmpty()) {
             startActivity(
-                    IntentHelper.createIntent(this, MainActivity.class)
+                    IntentFactory.intentFor(this, MainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
             IntentFilter intentFilter = new IntentFilter("hk.org.ha.pharmacymob.fcm.notification.receive");
             registerReceiver(receiver, intentFilter);
 
-            boolean tempTtsEnabled = voicePlaybackHelper.isAccessibilityEnabled(this);
+            boolean tempTtsEnabled = voicePlaybackHelper.isTouchAccessibilityEnabled(this);
             // While the tutorial is showing, the rebuild is left to its dismiss listener.
             // ttsEnabled is still updated so that the listener sees the current value.
             if (ttsEnabled != tempTtsEnabled && !tutorialOverlay.isShowing()) {

@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.common.AppManager;
 import hk.org.ha.pharmacymob.common.FontManager;
@@ -20,37 +24,37 @@ import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
  */
 public final class InstructionsOnLabelActivity_
     extends InstructionsOnLabelActivity
-    implements d.a.a.c.a_2, d.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.c.c_2 viewInjector = new d.a.a.c.c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * Assigns every helper field before super.onCreate, so the superclass's onCreate never sees
      * them null.
      */
     private void initDependencies(Bundle savedInstanceState) {
-        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
-        highlightDrawable = b.d.e.a_2.c(this, R.drawable.tts_item_pressed);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        tts_item_pressed = ContextCompat.getDrawable(this, R.drawable.tts_item_pressed);
         densityHelper = AppManager.getInstance(this);
         sessionHelper = PushNotificationManager.getInstance(this);
         networkHelper = WorkstoreHistoryManager.getInstance(this);
-        voicePlaybackHelper = SpeechManager.getSpeechSpeed(this);
+        voicePlaybackHelper = SpeechManager.getInstance(this);
         fontHelper = FontManager.getInstance(this);
         tutorialOverlay = TutorialManager.getInstance(this);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast. A view of another type throws ClassCastException where the result is
         // assigned.
         return ((T)(findViewById(id)));
     }
 
     @Override
-    public void a(d.a.a.c.a_2 views) {
-        // initialize runs only after labelContainer is assigned.
-        labelContainer=((LinearLayout) views.a(R.id.instructionsOnLabelLayout));
+    public void onViewChanged(HasViews views) {
+        // initialize runs only after prescriptionLinearLayout is assigned.
+        prescriptionLinearLayout=((LinearLayout) views.internalFindViewById(R.id.instructionsOnLabelLayout));
         this.initialize();
     }
 
@@ -58,10 +62,10 @@ public final class InstructionsOnLabelActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The previous value is put back right after super.onCreate, so the swap covers only
         // dependency setup and the superclass's onCreate.
-        d.a.a.c.c_2 previousViewInjector = d.a.a.c.c_2.a(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.c.c_2.a(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         // The layout is set last, after every field is assigned.
         setContentView(R.layout.activity_instructions_on_label);
     }
@@ -84,19 +88,19 @@ public final class InstructionsOnLabelActivity_
         super.setContentView(layoutResID);
         // Runs after super.setContentView so the views already exist. All three overloads do the
         // same.
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
 }

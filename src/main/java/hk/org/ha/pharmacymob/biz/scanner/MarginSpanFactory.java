@@ -4,24 +4,29 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Layout;
 
-import e.a.a.m;
+import ru.noties.markwon.MarkwonConfiguration;
+import ru.noties.markwon.RenderProps;
+import ru.noties.markwon.core.CoreProps;
+import ru.noties.markwon.core.MarkwonTheme;
+import ru.noties.markwon.core.factory.HeadingSpanFactory;
+import ru.noties.markwon.core.spans.HeadingSpan;
 
 /**
  * Supplies margin spans that keep their indent but paint nothing in it.
  */
-public class MarginSpanFactory extends e.a.a.q.e.e_2{
+public class MarginSpanFactory extends HeadingSpanFactory{
 
     @Override
-    public Object a(e.a.a.e_2 state, m node) {
-        return new MarginSpanFactory.MarginSpan(state.d(), e.a.a.q.b_2.d.b(node).intValue());
+    public Object getSpans(MarkwonConfiguration state, RenderProps node) {
+        return new MarginSpanFactory.MarginSpan(state.theme(), CoreProps.HEADING_LEVEL.require(node).intValue());
     }
 
     /**
      * Only drawLeadingMargin is overridden, so the margin width still comes from the superclass,
      * at the level read from the node.
      */
-    private class MarginSpan extends e.a.a.q.f.f{
-        private MarginSpan(e.a.a.q.c_2 parent, int level) {
+    private class MarginSpan extends HeadingSpan{
+        private MarginSpan(MarkwonTheme parent, int level) {
             super(parent, level);
         }
 

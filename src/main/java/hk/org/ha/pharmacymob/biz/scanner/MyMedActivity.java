@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import hk.org.ha.pharmacymob.IntentFactory;
 import hk.org.ha.pharmacymob.MainActivity;
 import hk.org.ha.pharmacymob.R;
@@ -21,6 +23,7 @@ import hk.org.ha.pharmacymob.common.PushNotificationHandler;
 import hk.org.ha.pharmacymob.vo.DispOrderItem;
 import hk.org.ha.pharmacymob.vo.DrugVideo;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -150,7 +153,7 @@ public class MyMedActivity extends Activity{
         // Show the Up button in the action bar.
         actionBar = getActionBar();
 
-        ColorDrawable colorDrawable = new ColorDrawable(b.d.e.a_2.a(this, R.color.action_bar));
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.action_bar));
 
         actionBar.setBackgroundDrawable(colorDrawable);
 
@@ -165,7 +168,7 @@ public class MyMedActivity extends Activity{
         // The intent must carry "dispOrderItem". The lines below dereference it without a check.
         dispOrderItem = (DispOrderItem)getIntent().getSerializableExtra("dispOrderItem");
 
-        if (dispOrderItem.getDrugDoc() == null || d.b.a.a.a_2.a(dispOrderItem.getDrugDoc().getSections())) {
+        if (dispOrderItem.getDrugDoc() == null || ArrayUtils.isEmpty(dispOrderItem.getDrugDoc().getSections())) {
             drugInfoLayout.setVisibility(View.GONE);
         }
 

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.common.AppManager;
 import hk.org.ha.pharmacymob.common.ConnectionHelper;
@@ -18,17 +21,17 @@ import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
  */
 public final class MyMedActivity_
     extends MyMedActivity
-    implements d.a.a.c.a_2, d.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.c.c_2 viewInjector = new d.a.a.c.c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * Runs before super.onCreate. setUpViews and the click handlers need receiverFactory, session
      * and videoPlayHelper.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         receiverFactory = PushNotificationManager.getInstance(this);
         session = WorkstoreHistoryManager.getInstance(this);
         // creates the shared instance; the result is not kept
@@ -37,17 +40,17 @@ public final class MyMedActivity_
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T)(findViewById(id)));
     }
 
     @Override
-    public void a(d.a.a.c.a_2 views) {
+    public void onViewChanged(HasViews views) {
         // A missing view skips only its listener. setUpViews calls setVisibility on both layouts
         // without a check, so the layout must contain both ids.
-        drugInfoLayout=((LinearLayout) views.a(R.id.drugInfoLayout));
-        relatedVideosLayout=((LinearLayout) views.a(R.id.relatedVideosLayout));
-        View view_instructionsOnLabelLayout = views.a(R.id.instructionsOnLabelLayout);
+        drugInfoLayout=((LinearLayout) views.internalFindViewById(R.id.drugInfoLayout));
+        relatedVideosLayout=((LinearLayout) views.internalFindViewById(R.id.relatedVideosLayout));
+        View view_instructionsOnLabelLayout = views.internalFindViewById(R.id.instructionsOnLabelLayout);
         if (drugInfoLayout!= null) {
             drugInfoLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -81,10 +84,10 @@ public final class MyMedActivity_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.a.a.c.c_2 previousViewInjector = d.a.a.c.c_2.a(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.c.c_2.a(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         // Set last. All three setContentView overloads run viewInjector.a after super.
         setContentView(R.layout.activity_my_med);
     }
@@ -106,19 +109,19 @@ public final class MyMedActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
 }

@@ -10,6 +10,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.util.Log;
 
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import hk.org.ha.pharmacymob.IntentFactory;
@@ -23,7 +25,7 @@ import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
  * Full-screen player for one DrugVideo. drugVideo and the other fields are filled by
  * RelatedVideoActivity_.
  */
-public class RelatedVideoActivity extends Activity implements c.a.a.a.k.d_2{
+public class RelatedVideoActivity extends Activity implements OnPreparedListener{
     private static final String TAG = RelatedVideoActivity.class.getSimpleName();
 
     ActionBar actionBar;
@@ -37,7 +39,7 @@ public class RelatedVideoActivity extends Activity implements c.a.a.a.k.d_2{
     WorkstoreHistory session;
 
     @Override
-    public void a() {
+    public void onPrepared() {
     }
 
     /**
@@ -56,13 +58,13 @@ public class RelatedVideoActivity extends Activity implements c.a.a.a.k.d_2{
         final Uri uri = Uri.parse(drugVideo.getUrl());
         videoView.setVideoURI(uri);
         videoView.getVideoControls().setTitle(drugVideo.getName());
-        videoView.g();
+        videoView.start();
 
         // reload the video when playback completes
-        videoView.setOnCompletionListener(new c.a.a.a.k.b_2() {
+        videoView.setOnCompletionListener(new OnCompletionListener() {
             @Override
-            public void a() {
-                videoView.e();
+            public void onCompletion() {
+                videoView.reset();
                 videoView.setVideoURI(uri);
             }
         });
@@ -98,7 +100,7 @@ public class RelatedVideoActivity extends Activity implements c.a.a.a.k.d_2{
             Log.e(TAG, "Fail to unregisterReceiver");
         }
         // Reached even when unregister fails, because that exception is caught above.
-        videoView.c();
+        videoView.pause();
     }
 
     @Override

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.common.AppManager;
 import hk.org.ha.pharmacymob.common.PushNotificationManager;
@@ -16,17 +19,17 @@ import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 
 public final class RelatedVideoActivity_
     extends RelatedVideoActivity
-    implements d.a.a.c.a_2, d.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.c.c_2 viewInjector = new d.a.a.c.c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * Runs before super.onCreate and setContentView, so drugVideo is already loaded whenever
      * setUpVideo runs.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // creates the shared instance; the result is not kept
         AppManager.getInstance(this);
         receiverFactory = PushNotificationManager.getInstance(this);
@@ -49,23 +52,23 @@ public final class RelatedVideoActivity_
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T)(findViewById(id)));
     }
 
     @Override
-    public void a(d.a.a.c.a_2 views) {
+    public void onViewChanged(HasViews views) {
         // setUpVideo needs videoView, so it runs only after the lookup.
-        videoView=((VideoView) views.a(R.id.relatedVideoVideoView));
+        videoView=((VideoView) views.internalFindViewById(R.id.relatedVideoVideoView));
         this.setUpVideo();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.a.a.c.c_2 previousViewInjector = d.a.a.c.c_2.a(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.c.c_2.a(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_related_video);
     }
 
@@ -86,19 +89,19 @@ public final class RelatedVideoActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     /**

@@ -12,6 +12,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
+
 import hk.org.ha.pharmacymob.IntentFactory;
 import hk.org.ha.pharmacymob.MainActivity;
 import hk.org.ha.pharmacymob.R;
@@ -107,7 +109,7 @@ public class RelatedVideoListActivity extends Activity{
         // Show the Up button in the action bar.
         actionBar = getActionBar();
 
-        ColorDrawable colorDrawable = new ColorDrawable(b.d.e.a_2.a(this, R.color.action_bar));
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.action_bar));
 
         actionBar.setBackgroundDrawable(colorDrawable);
 

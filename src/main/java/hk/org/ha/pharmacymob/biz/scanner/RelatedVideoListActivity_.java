@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.common.ConnectionHelper;
 import hk.org.ha.pharmacymob.common.PushNotificationManager;
@@ -18,17 +21,17 @@ import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
  */
 public final class RelatedVideoListActivity_
     extends RelatedVideoListActivity
-    implements d.a.a.c.a_2, d.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final d.a.a.c.c_2 viewInjector = new d.a.a.c.c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * All four fields are set before super.onCreate. setUpViews needs adapter and receiverFactory;
      * playVideo needs dialogHelper.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        d.a.a.c.c_2.a((d.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         receiverFactory = PushNotificationManager.getInstance(this);
         session = WorkstoreHistoryManager.getInstance(this);
         dialogHelper = ConnectionHelper.getInstance(this);
@@ -37,13 +40,13 @@ public final class RelatedVideoListActivity_
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T)(findViewById(id)));
     }
 
     @Override
-    public void a(d.a.a.c.a_2 views) {
-        listView=((ListView) views.a(R.id.relatedVideoListView));
+    public void onViewChanged(HasViews views) {
+        listView=((ListView) views.internalFindViewById(R.id.relatedVideoListView));
         // A missing list skips only the listener. setUpViews calls listView.setAdapter without a
         // check.
         if (listView!= null) {
@@ -62,10 +65,10 @@ public final class RelatedVideoListActivity_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.a.a.c.c_2 previousViewInjector = d.a.a.c.c_2.a(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.c.c_2.a(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_related_video_list);
     }
 
@@ -86,19 +89,19 @@ public final class RelatedVideoListActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((d.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
 }

@@ -12,7 +12,11 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import hk.org.ha.pharmacymob.ApiClient;
 import hk.org.ha.pharmacymob.CustomCaptureActivity;
@@ -25,9 +29,12 @@ import hk.org.ha.pharmacymob.common.TutorialPopup;
 import hk.org.ha.pharmacymob.vo.DispOrderItem;
 import hk.org.ha.pharmacymob.vo.DrugDoc;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
+
 import java.nio.charset.StandardCharsets;
 
-public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
+public class ScannerBaseFragment extends Fragment {
 
     private static final String TAG = ScannerBaseFragment.class.getSimpleName();
 
@@ -39,7 +46,7 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
 
     private Context context;
     private Resources resources;
-    private c.c.c.v.a.a_2 scanner;
+    private IntentIntegrator scanner;
 
     private String engPatName;
     private String chiPatName;
@@ -50,7 +57,7 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
      * still go on.
      */
     private String decodeName(String base64Name) {
-        if (d.b.a.a.b_2.a((CharSequence) base64Name)) {
+        if (StringUtils.isBlank((CharSequence) base64Name)) {
             return "";
         }
         try {
@@ -79,29 +86,29 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LocaleHelper.applyLocale(context);
-        c.c.c.v.a.b_2 scannerExtra = c.c.c.v.a.a_2.a(requestCode, resultCode, data);
+        IntentResult scannerExtra = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         // Both detail screens are started with 7245. Coming back with OK from them only resumes
         // scanning.
         if (requestCode == 7245 && resultCode == Activity.RESULT_OK) {
             //From InstructionsOnLabel or MyMedication or DrugInfo
             if (scanner != null)
-                scanner.d();
+                scanner.initiateScan();
         } else {
             //From Scanner
             if (scannerExtra != null) {
                 if (resultCode == Activity.RESULT_OK) {
-                    Log.i(TAG, "Scanned from fragment: [" + scannerExtra.b() + "]");
-                    boolean isFormatCode = scannerExtra.b().equals(BarcodeFormat.QR_CODE.toString());
+                    Log.i(TAG, "Scanned from fragment: [" + scannerExtra.getFormatName() + "]");
+                    boolean isFormatCode = scannerExtra.getFormatName().equals(BarcodeFormat.QR_CODE.toString());
                     // The length check comes before the format check, so any 6-character value,
                     // even a QR code, is looked up as an upper-cased code.
-                    if (scannerExtra.a() != null && scannerExtra.a().length() == 6) {
-                        lookupByCode(scannerExtra.a().toUpperCase());
+                    if (scannerExtra.getContents() != null && scannerExtra.getContents().length() == 6) {
+                        lookupByCode(scannerExtra.getContents().toUpperCase());
                         return;
                     } else {
-                        if (scannerExtra.a() != null && scannerExtra.a().length() > 6 && isFormatCode) {
-                            handleQrCode(scannerExtra.a());
+                        if (scannerExtra.getContents() != null && scannerExtra.getContents().length() > 6 && isFormatCode) {
+                            handleQrCode(scannerExtra.getContents());
                             return;
                         } else {
                             if (isFormatCode)
@@ -114,7 +121,7 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
                     // Other non-OK results do nothing. Cancel returns to MainActivity and clears
                     // the activities above it.
                     if (resultCode == Activity.RESULT_CANCELED)
-                        a(IntentFactory.intentFor(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                        startActivity(IntentFactory.intentFor(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             } else {
                 // A null scan result is reported as a connection error.
@@ -127,10 +134,10 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
         Intent intent;
         // Only an item with a non-blank item code is shown. Anything else clears the patient
         // fields and counts as an invalid QR code.
-        if (dispOrderItem != null && d.b.a.a.b_2.c(dispOrderItem.getItemCode())) {
+        if (dispOrderItem != null && StringUtils.isNotBlank(dispOrderItem.getItemCode())) {
             // With no document sections and no videos there is only the label to show. Either one
             // leads to MyMedActivity_.
-            if ((dispOrderItem.getDrugDoc() == null || d.b.a.a.a_2.a(dispOrderItem.getDrugDoc().getSections())) &&
+            if ((dispOrderItem.getDrugDoc() == null || ArrayUtils.isEmpty(dispOrderItem.getDrugDoc().getSections())) &&
                     (dispOrderItem.getDrugVideoList() == null || dispOrderItem.getDrugVideoList().size() == 0)) {
                 intent = new Intent(context.getApplicationContext(), InstructionsOnLabelActivity_.class);
             } else {
@@ -140,7 +147,7 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
             intent.putExtra("chiPatName", chiPatName);
             intent.putExtra("labelLang", labelLang);
             intent.putExtra("dispOrderItem", dispOrderItem);
-            a(intent, 7245);
+            startActivityForResult(intent, 7245);
         } else {
             // Clearing these stops the next scan from reusing the previous patient's details.
             engPatName = null;
@@ -153,11 +160,11 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
 
     public void showDrugDoc(DrugDoc drugDoc) {
         Intent intent;
-        if (drugDoc != null && d.b.a.a.a_2.b(drugDoc.getSections())) {
+        if (drugDoc != null && ArrayUtils.isNotEmpty(drugDoc.getSections())) {
             intent = new Intent(context.getApplicationContext(), DrugInfoActivity_.class);
             intent.putExtra("drugInfoMd", drugDoc.getSections());
             intent.putExtra("drugInfoMdVoice", drugDoc.getVoiceSections());
-            a(intent, 7245);
+            startActivityForResult(intent, 7245);
         } else {
             Log.i(TAG, "drugDoc is null");
             showError(resources.getString(R.string.scanner_no_drug_info));
@@ -201,11 +208,11 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
     }
 
     void initScanner() {
-        context = d();
+        context = getActivity();
         resources = context.getResources();
-        scanner = c.c.c.v.a.a_2.a(this);
-        scanner.a(CustomCaptureActivity.class);
-        scanner.a(resources.getString(R.string.scanner_status));
+        scanner = IntentIntegrator.forSupportFragment(this);
+        scanner.setCaptureActivity(CustomCaptureActivity.class);
+        scanner.setPrompt(resources.getString(R.string.scanner_status));
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true, so the tutorial shows until that key is stored as false. The same key
         // is passed to tutorialHelper.show.
@@ -216,7 +223,7 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
             myMedLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    String[] text = new String[]{b(R.string.tutorial_voice_my_med_camera)};
+                    String[] text = new String[]{getString(R.string.tutorial_voice_my_med_camera)};
                     // Only a "zh" locale gets the Chinese image. Every other language gets the
                     // English one.
                     boolean isCH = "zh".equals(LocaleHelper.getLocale(resources.getConfiguration()).getLanguage());
@@ -225,13 +232,13 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
                         @Override
                         public void onDismiss() {
                             // Scanning starts only after the tutorial is dismissed.
-                            scanner.d();
+                            scanner.initiateScan();
                         }
                     });
                 }
             });
         } else {
-            scanner.d();
+            scanner.initiateScan();
         }
     }
 
@@ -247,7 +254,7 @@ public class ScannerBaseFragment extends androidx.fragment.app.d_2 {
                         dialog.dismiss();
                         // scanner stays null until initScanner has run.
                         if (scanner != null)
-                            scanner.d();
+                            scanner.initiateScan();
                     }
                 });
         // Back cannot close the dialog, so it is closed through OK, which resumes the scan.

@@ -26,8 +26,8 @@ public final class ScannerFragment extends ScannerBaseFragment implements HasVie
     private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     @Override
-    public void L()  {
-        super.L();
+    public void onDestroyView()  {
+        super.onDestroyView();
         // Drops view references so the fragment does not hold on to a destroyed view.
         this.fragmentView = null;
         this.myMedLayout = null;
@@ -35,14 +35,14 @@ public final class ScannerFragment extends ScannerBaseFragment implements HasVie
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null before a view is created and after L() has cleared it.
+        // Returns null before a view is created and after onDestroyView() has cleared it.
         return this.fragmentView == null?null:this.fragmentView.findViewById(id);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates fragment_scanner only when the superclass supplies no view.
-        this.fragmentView = super.a(inflater, container, savedInstanceState);
+        this.fragmentView = super.onCreateView(inflater, container, savedInstanceState);
         if(this.fragmentView == null) {
             this.fragmentView = inflater.inflate(R.layout.fragment_scanner, container, false);
         }
@@ -51,8 +51,8 @@ public final class ScannerFragment extends ScannerBaseFragment implements HasVie
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged, which needs the created view to find myMedLayout.
         this.binder.notifyViewChanged(this);
     }
@@ -66,20 +66,20 @@ public final class ScannerFragment extends ScannerBaseFragment implements HasVie
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.repository = SharedApiClient.getInstance(this.d());
-        AppManager.getInstance(this.d());
-        this.networkChecker = ConnectionHelper.getInstance(this.d());
-        PushNotificationManager.getInstance(this.d());
-        this.tutorialHelper = TutorialManager.getInstance(this.d());
+        this.repository = SharedApiClient.getInstance(this.getActivity());
+        AppManager.getInstance(this.getActivity());
+        this.networkChecker = ConnectionHelper.getInstance(this.getActivity());
+        PushNotificationManager.getInstance(this.getActivity());
+        this.tutorialHelper = TutorialManager.getInstance(this.getActivity());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Makes binder current so the registration in injectDependencies attaches to it. The
-        // previous notifier is restored once super.c returns.
+        // previous notifier is restored once super.onCreate returns.
         OnViewChangedNotifier old = OnViewChangedNotifier.replaceNotifier(this.binder);
         this.injectDependencies(savedInstanceState);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(old);
     }
 

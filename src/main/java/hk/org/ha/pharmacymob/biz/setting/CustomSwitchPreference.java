@@ -80,9 +80,9 @@ public class CustomSwitchPreference extends SwitchPreference {
         super.onBindView(view);
         // Looked up again on every bind, since the row view handed in may be a different instance.
         Switch mSwitch = findSwitch(view);
-        mSwitch.setTextOn(context.getResources().getString(R.string.on));
-        mSwitch.setTextOff(context.getResources().getString(R.string.off));
         if ((mSwitch != null)) {
+            mSwitch.setTextOn(context.getResources().getString(R.string.on));
+            mSwitch.setTextOff(context.getResources().getString(R.string.off));
             // A click listener, not a checked-change listener, so only user taps reach
             // onSwitchToggled. Calling setChecked from code does not fire it.
             mSwitch.setOnClickListener(new View.OnClickListener() {

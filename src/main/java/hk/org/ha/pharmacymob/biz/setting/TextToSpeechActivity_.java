@@ -33,7 +33,7 @@ public final class TextToSpeechActivity_ extends TextToSpeechActivity implements
         AppManager.getInstance(this);
         receiverFactory = PushNotificationManager.getInstance(this);
         sessionStatus = WorkstoreHistoryManager.getInstance(this);
-        ttsLocaleHelper = SpeechManager.getSpeechSpeed(this);
+        ttsLocaleHelper = SpeechManager.getInstance(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class TutorialPagesActivity_ extends TutorialPagesActivity implemen
         AppManager.getInstance(this);
         receiverFactory = PushNotificationManager.getInstance(this);
         sessionStatus = WorkstoreHistoryManager.getInstance(this);
-        pagesAdapter = ConfiguredSettingListAdapter_.getInstance_(this);
+        pagesAdapter = ConfiguredSettingListAdapter.create(this);
     }
 
     @Override

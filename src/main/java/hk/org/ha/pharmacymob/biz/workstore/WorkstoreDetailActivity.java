@@ -79,15 +79,15 @@ public class WorkstoreDetailActivity extends FragmentActivity {
 
 		com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
 		// Both limits are 2 * 1024 * 1024 = 2,097,152 bytes.
-		configBuilder.memoryCache(new c.d.a.a.b.b.b_2(2 * 1024 * 1024));
-		configBuilder.a(2 * 1024 * 1024); // 2 Mb
+		configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024));
+		configBuilder.memoryCacheSize(2 * 1024 * 1024); // 2 Mb
 		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.build();
 
 		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
 		optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED);
-		optionsBuilder.a(R.drawable.no_image);
-		optionsBuilder.a(true);
-		optionsBuilder.b(true);
+		optionsBuilder.showImageForEmptyUri(R.drawable.no_image);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
 		com.nostra13.universalimageloader.core.DisplayImageOptions options = optionsBuilder.build();
 
 		imageLoader.init(config);
@@ -134,8 +134,8 @@ public class WorkstoreDetailActivity extends FragmentActivity {
 		super.onResume();
 		// This returns early without registering the receiver, after restarting MainActivity with
 		// the activities above it cleared.
-		if (sessionRepository.isRestartRequired()) {
-			startActivity(IntentFactory.create(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		if (sessionRepository.isEmpty()) {
+			startActivity(IntentFactory.intentFor(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			return;
 		}
 

@@ -30,7 +30,7 @@ public final class WorkstoreDetailActivity_ extends WorkstoreDetailActivity
         // Registers with whichever notifier is current. During onCreate that is viewHelper, so
         // onViewChanged fires on setContentView.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        AppManager.init(this);
+        AppManager.getInstance(this);
         receiverFactory = PushNotificationManager.getInstance(this);
         sessionRepository = WorkstoreHistoryManager.getInstance(this);
         // workstore stays null when the intent has no extras or no "workstore" key.

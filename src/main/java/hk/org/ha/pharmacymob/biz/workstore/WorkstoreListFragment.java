@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import hk.org.ha.pharmacymob.ApiClient;
 import hk.org.ha.pharmacymob.IntentFactory;
@@ -30,6 +30,7 @@ import hk.org.ha.pharmacymob.common.PushRequestHandler;
 import hk.org.ha.pharmacymob.vo.PushRequest;
 import hk.org.ha.pharmacymob.vo.Workstore;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -38,7 +39,7 @@ import java.util.List;
  * Lists workstores by area tab with search. With addTicketRequest set, a tap submits a push
  * request for the ticket instead of opening AddPushRequestActivity.
  */
-public class WorkstoreListFragment extends d_2 {
+public class WorkstoreListFragment extends Fragment {
 
 	private static final String TAG = WorkstoreListFragment.class.getSimpleName();
 
@@ -88,11 +89,11 @@ public class WorkstoreListFragment extends d_2 {
 	}
 
 	/**
-	 * Each id is stored, then the list is refiltered so the history tab reflects the additions.
+	 * Each id is removed from history, then the list is refiltered so the history tab reflects it.
 	 */
-	public void addToHistory(List<Workstore> workstores) {
+	public void removeFromHistory(List<Workstore> workstores) {
 		for (Workstore workstore: workstores) {
-			workstoreRepository.addToHistory(workstore.getId());
+			workstoreRepository.removeHistory(workstore.getId());
 		}
 		applyFilter();
 	}
@@ -109,13 +110,13 @@ public class WorkstoreListFragment extends d_2 {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 
-		final SearchManager searchManager = (SearchManager) d().getSystemService(Context.SEARCH_SERVICE);
+		final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 		searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-		searchView.setSearchableInfo(searchManager.getSearchableInfo(d().getComponentName()));
-		searchView.setQueryHint(Html.fromHtml("<font color='#cccccc'>"+ u().getString(R.string.pharmacy_search)+"</font>"));
+		searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+		searchView.setQueryHint(Html.fromHtml("<font color='#cccccc'>"+ getResources().getString(R.string.pharmacy_search)+"</font>"));
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
@@ -139,15 +140,15 @@ public class WorkstoreListFragment extends d_2 {
 	}
 
 	void initFromArguments () {
-		activity = d();
+		activity = getActivity();
 
 		// Without arguments, addTicketRequest stays false and ticketPrefix and ticketNum stay
 		// null.
-		if (i() != null) {
-			this.addTicketRequest = i().getBoolean("addTicketRequest");
-			ticketPrefix = i().getString("ticketPrefix");
+		if (getArguments() != null) {
+			this.addTicketRequest = getArguments().getBoolean("addTicketRequest");
+			ticketPrefix = getArguments().getString("ticketPrefix");
 			// getInt returns 0 when "ticketNum" is absent.
-			ticketNum = i().getInt("ticketNum");
+			ticketNum = getArguments().getInt("ticketNum");
 		}
 
 		setupList();
@@ -162,7 +163,7 @@ public class WorkstoreListFragment extends d_2 {
 			public boolean onChildClick(ExpandableListView parent, View v, final int groupPosition, final int childPosition, long id) {
 				final Workstore workstore = adapter.getChild(groupPosition, childPosition);
 				if (!addTicketRequest) {
-					Intent intent = IntentFactory.create(activity, AddPushRequestActivity.class)
+					Intent intent = IntentFactory.intentFor(activity, AddPushRequestActivity.class)
 						.putExtra("workstore", workstore)
 						.putExtra("addPushRequest", true);
 					activity.startActivity(intent);
@@ -171,7 +172,7 @@ public class WorkstoreListFragment extends d_2 {
 					// With a prefix, the number is zero-padded to four digits: 7 gives "0007",
 					// while 12345 stays "12345". Without a prefix, the number is appended as is.
 					if (ticketPrefix != null) {
-						ticketNo.append(d.b.a.a.b_2.a(ticketPrefix));
+						ticketNo.append(StringUtils.defaultString(ticketPrefix));
 						DecimalFormat formatter = new DecimalFormat("0000");
 						ticketNo.append(formatter.format(ticketNum));
 					} else {
@@ -193,14 +194,14 @@ public class WorkstoreListFragment extends d_2 {
 								ticketPrefix, ticketNum, null);
 							pushRequestService.submitPushRequest(activity, pushRequest, new PushRequestHandler.PushRequestCallback() {
 								@Override
-								public void onSuccess() {
-									Intent intent = IntentFactory.create(activity, MainActivity.class).putExtra("pushRequest", true)
+								public void onConfirm() {
+									Intent intent = IntentFactory.intentFor(activity, MainActivity.class).putExtra("pushRequest", true)
 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									activity.startActivity(intent);
 								}
 
 								@Override
-								public void onFailure() {
+								public void onDismiss() {
 									// On failure, the list is only refiltered.
 									applyFilter();
 								}
@@ -242,19 +243,19 @@ public class WorkstoreListFragment extends d_2 {
 		try {
 			// The list is read back from the repository after saving. Any failure in fetch, save
 			// or display shows the error state.
-			workstoreRepository.saveWorkstores(userInfoStore.getWorkstores());
+			workstoreRepository.loadWorkstores(userInfoStore.getWorkstores());
 			showWorkstores(workstoreRepository.getWorkstores());
 		} catch (Exception e) {
 			Log.e(TAG, String.valueOf(e.getMessage()));
 			showErrorState();
 		} finally {
 			// The loading dialog is dismissed on success and failure alike.
-			loadingHelper.dismiss();
+			loadingHelper.dismissProgress();
 		}
 	}
 
 	void showErrorState() {
-		loadingHelper.showError();
+		loadingHelper.showDefaultConnectError();
 	}
 
 	public ExpandableListView getListView() {

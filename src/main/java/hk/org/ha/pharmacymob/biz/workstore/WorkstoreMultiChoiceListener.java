@@ -48,7 +48,7 @@ public class WorkstoreMultiChoiceListener implements AbsListView.MultiChoiceMode
       }
     }
     // This is called even when nothing qualifies, with an empty list.
-    fragment.addToHistory(workstores);
+    fragment.removeFromHistory(workstores);
   }
 
   public void updateTitle() {
