@@ -175,6 +175,9 @@ final class PharmacyBackend {
         }
     }
 
+    /** An empty answer, which the app reads as "no such document" or "no such item". */
+    static final Answer NONE = new Answer(200, new byte[0], null);
+
     static Answer notFound(String what) {
         return new Answer(404, ("Not found: " + what).getBytes(java.nio.charset.StandardCharsets.UTF_8),
                 "text/plain;charset=UTF-8");
@@ -253,7 +256,7 @@ final class PharmacyBackend {
 
     synchronized Answer drugDocAnswer(String itemCode, String lang) {
         ObjectNode doc = drugDoc(itemCode, lang);
-        return doc == null ? notFound("drug document " + itemCode) : json(doc);
+        return doc == null ? NONE : json(doc);
     }
 
     // ---- GET /dispOrderItems/{uuid}?labelLang= -------------------------------------------------
@@ -261,7 +264,7 @@ final class PharmacyBackend {
     synchronized Answer dispOrderItem(String uuid, String labelLang, String lang, String host) {
         JsonNode item = data.path("dispOrderItems").get(uuid);
         if (item == null) {
-            return notFound("dispensed item " + uuid);
+            return NONE;
         }
         // "zh_TW" is the Chinese label, anything else the English one (as the label screen does).
         boolean zhLabel = "zh_TW".equals(labelLang);

@@ -21,7 +21,9 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import hk.org.ha.pharmacymob.CustomCaptureActivity;
 import hk.org.ha.pharmacymob.MainActivity_;
 import hk.org.ha.pharmacymob.R;
+import hk.org.ha.pharmacymob.SharedApiClient;
 import hk.org.ha.pharmacymob.StandIn;
+import hk.org.ha.pharmacymob.stub.PharmacyServer;
 import hk.org.ha.pharmacymob.vo.DispOrderItem;
 
 import java.nio.charset.StandardCharsets;
@@ -185,9 +187,17 @@ public class ScannerFragmentTest {
 		scan("1234567890", "EAN_13");
 		assertEquals(main.getString(R.string.scanner_invalid_barcode), pressMessageOk());
 		scan("00000000-0000-0000-0000-000000000000|A||en", "QR_CODE");
-		assertEquals(main.getString(R.string.connect_error), pressMessageOk());
-		scan("ZZZZ99", "EAN_13");
-		assertEquals(main.getString(R.string.connect_error), pressMessageOk());
+		assertEquals(main.getString(R.string.scanner_invalid_qr_code), pressMessageOk());
+		SharedApiClient api = SharedApiClient.getInstance(main);
+		api.setBaseUrl("https://localhost:1" + PharmacyServer.API);
+		try {
+			scan("PARA01", "EAN_13");
+			assertEquals(main.getString(R.string.connect_error), pressMessageOk());
+			scan(PARA_UUID + "|A||en", "QR_CODE");
+			assertEquals(main.getString(R.string.connect_error), pressMessageOk());
+		} finally {
+			api.setBaseUrl("https://" + StandIn.server().host() + PharmacyServer.API);
+		}
 
 		shadowOf(main).receiveResult(scanStarted(), Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();
