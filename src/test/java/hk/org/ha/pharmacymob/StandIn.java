@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import hk.org.ha.pharmacymob.stub.PharmacyServer;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +30,16 @@ public final class StandIn {
 		}
 		ServerConfig.host = server.host();
 		return server;
+	}
+
+	/**
+	 * Loads the stand-in's workstores into the history, as MainActivity's start does; screens go
+	 * back to the main screen without them.
+	 */
+	public static WorkstoreHistory loadWorkstores() {
+		WorkstoreHistory history = WorkstoreHistoryManager.getInstance(RuntimeEnvironment.getApplication());
+		history.loadWorkstores(SharedApiClient.getInstance(RuntimeEnvironment.getApplication()).getWorkstores());
+		return history;
 	}
 
 	/** Runs the main looper until done holds, failing after ten seconds. */

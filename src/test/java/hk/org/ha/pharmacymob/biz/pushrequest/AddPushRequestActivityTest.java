@@ -24,7 +24,7 @@ import hk.org.ha.pharmacymob.StandIn;
 import hk.org.ha.pharmacymob.biz.workstore.WorkstoreDetailActivity_;
 import hk.org.ha.pharmacymob.stub.PharmacyServer;
 import hk.org.ha.pharmacymob.vo.Workstore;
-import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
+import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +54,7 @@ public class AddPushRequestActivityTest {
 	 */
 	private void openBoard(String hospCode, String workstoreCode, boolean addPushRequest) {
 		StandIn.server();
-		WorkstoreHistoryManager history = WorkstoreHistoryManager.getInstance(RuntimeEnvironment.getApplication());
-		history.loadWorkstores(SharedApiClient.getInstance(RuntimeEnvironment.getApplication()).getWorkstores());
+		WorkstoreHistory history = StandIn.loadWorkstores();
 		Workstore workstore = new Workstore(hospCode, workstoreCode);
 		for (Workstore w : history.getWorkstores()) {
 			if (w.getId().equals(workstore.getId())) {

@@ -23,7 +23,6 @@ import hk.org.ha.pharmacymob.R;
 import hk.org.ha.pharmacymob.SharedApiClient;
 import hk.org.ha.pharmacymob.StandIn;
 import hk.org.ha.pharmacymob.vo.DrugDoc;
-import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class DrugInfoActivityTest {
 	public void loadSession() {
 		StandIn.server();
 		app = RuntimeEnvironment.getApplication();
-		WorkstoreHistoryManager.getInstance(app).loadWorkstores(SharedApiClient.getInstance(app).getWorkstores());
+		StandIn.loadWorkstores();
 	}
 
 	/** Opens the screen as ScannerBaseFragment.showDrugDoc does, with the stand-in's document. */

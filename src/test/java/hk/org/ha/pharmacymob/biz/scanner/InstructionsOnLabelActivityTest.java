@@ -24,7 +24,6 @@ import hk.org.ha.pharmacymob.SharedApiClient;
 import hk.org.ha.pharmacymob.StandIn;
 import hk.org.ha.pharmacymob.common.FontManager;
 import hk.org.ha.pharmacymob.vo.DispOrderItem;
-import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 
 import java.time.Duration;
 
@@ -49,7 +48,7 @@ public class InstructionsOnLabelActivityTest {
 	public void loadSession() {
 		StandIn.server();
 		app = RuntimeEnvironment.getApplication();
-		WorkstoreHistoryManager.getInstance(app).loadWorkstores(SharedApiClient.getInstance(app).getWorkstores());
+		StandIn.loadWorkstores();
 	}
 
 	/** Opens the screen as ScannerBaseFragment.showDispOrderItem does, with the stand-in's item. */

@@ -22,7 +22,6 @@ import hk.org.ha.pharmacymob.SharedApiClient;
 import hk.org.ha.pharmacymob.StandIn;
 import hk.org.ha.pharmacymob.vo.DispOrderItem;
 import hk.org.ha.pharmacymob.vo.DrugVideo;
-import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +43,7 @@ public class MyMedActivityTest {
 	public void loadSession() {
 		StandIn.server();
 		app = RuntimeEnvironment.getApplication();
-		// As MainActivity does on start; the screens go back to it without loaded workstores.
-		WorkstoreHistoryManager.getInstance(app).loadWorkstores(SharedApiClient.getInstance(app).getWorkstores());
+		StandIn.loadWorkstores();
 	}
 
 	/** The intent ScannerBaseFragment.showDispOrderItem starts, with the item from the stand-in. */
