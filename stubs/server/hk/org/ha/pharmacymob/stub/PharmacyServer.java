@@ -66,15 +66,6 @@ public final class PharmacyServer {
         return start(port, defaultData());
     }
 
-    /** Starts on port (0 = a free port) with data read from the stream (closed here). */
-    public static PharmacyServer start(int port, InputStream data) {
-        try (InputStream in = data) {
-            return start(port, new ObjectMapper().readTree(in));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** Starts on port (0 = a free port) with the given data, e.g. defaultData() changed. */
     public static PharmacyServer start(int port, JsonNode data) {
         try {
@@ -250,12 +241,5 @@ public final class PharmacyServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** Runs the stand-in alone: PharmacyServer [port]; prints its host and serves until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        PharmacyServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.host());
-        Thread.currentThread().join();
     }
 }
