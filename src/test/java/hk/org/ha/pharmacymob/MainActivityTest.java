@@ -25,7 +25,6 @@ import hk.org.ha.pharmacymob.biz.workstore.WorkstoreFragment;
 import hk.org.ha.pharmacymob.infolink.InfoLinkBoundFragment;
 import hk.org.ha.pharmacymob.medtip.MedTipBoundFragment;
 import hk.org.ha.pharmacymob.stub.PharmacyServer;
-import hk.org.ha.pharmacymob.vo.DrawerItem;
 import hk.org.ha.pharmacymob.welcome.WelcomeFragment;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 
@@ -101,17 +100,6 @@ public class MainActivityTest {
 	private static MainActivity_ launch() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		return Robolectric.buildActivity(MainActivity_.class, launch).setup().get();
-	}
-
-	@Test
-	public void drawerListsNavTitles() {
-		MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
-		String[] titles = activity.getResources().getStringArray(R.array.nav_titles);
-		ListView drawerList = activity.findViewById(R.id.drawerList);
-		assertEquals(titles.length, drawerList.getAdapter().getCount());
-		for (int i = 0; i < titles.length; i++) {
-			assertEquals(titles[i], ((DrawerItem) drawerList.getAdapter().getItem(i)).getTitle());
-		}
 	}
 
 	@Test

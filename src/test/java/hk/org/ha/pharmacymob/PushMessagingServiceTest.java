@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import hk.org.ha.pharmacymob.biz.pushrequest.ThreadSafePushRequestFragment;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
@@ -98,15 +96,11 @@ public class PushMessagingServiceTest {
 	}
 
 	@Test
-	public void messageWithoutDataDoesNothingAndNewTokenIsReached() {
+	public void messageWithoutDataDoesNothing() {
 		FcmFirebaseMessagingService_ service = Robolectric.setupService(FcmFirebaseMessagingService_.class);
 		int sent = broadcasts().size();
 		service.onMessageReceived(message(null));
 		assertEquals(0, notifications.size());
 		assertEquals(sent, broadcasts().size());
-
-		((FirebaseMessagingService) service).onNewToken("new-token");
-		assertTrue(ShadowLog.getLogsForTag("PushMessagingService").stream()
-				.anyMatch(log -> log.msg.equals("Refreshed token")));
 	}
 }

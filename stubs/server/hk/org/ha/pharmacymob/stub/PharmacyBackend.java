@@ -188,11 +188,6 @@ final class PharmacyBackend {
                 "text/plain;charset=UTF-8");
     }
 
-    /** Turns a '/'-rooted path of this server into an absolute URL on host. */
-    private static String absolute(String url, String host) {
-        return url != null && url.startsWith("/") ? "https://" + host + url : url;
-    }
-
     // ---- GET /appVersion, /workstores, /infoLinks --------------------------------------------
 
     synchronized Answer appVersion() {
@@ -261,7 +256,7 @@ final class PharmacyBackend {
 
     // ---- GET /dispOrderItems/{uuid}?labelLang= -------------------------------------------------
 
-    synchronized Answer dispOrderItem(String uuid, String labelLang, String lang, String host) {
+    synchronized Answer dispOrderItem(String uuid, String labelLang, String lang) {
         JsonNode item = data.path("dispOrderItems").get(uuid);
         if (item == null) {
             return NONE;
@@ -305,7 +300,7 @@ final class PharmacyBackend {
                 ObjectNode video = videos.addObject();
                 String name = zh(docLang) && v.has("nameTc") ? text(v, "nameTc") : text(v, "name");
                 video.put("name", name);
-                video.put("url", absolute(text(v, "url"), host));
+                video.put("url", text(v, "url"));
             }
         }
         return json(out);

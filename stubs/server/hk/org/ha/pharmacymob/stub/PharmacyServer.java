@@ -6,8 +6,7 @@
  * request; push requests are kept in memory per deviceUuid header.
  *
  * The TLS key comes from the keystore named by the javax.net.ssl.keyStore system property
- * (password javax.net.ssl.keyStorePassword, type javax.net.ssl.keyStoreType or PKCS12), else from
- * target/localhost.p12 with password "changeit" (CN=localhost, made at build time by keytool).
+ * (password javax.net.ssl.keyStorePassword, type javax.net.ssl.keyStoreType or PKCS12).
  */
 package hk.org.ha.pharmacymob.stub;
 
@@ -112,13 +111,6 @@ public final class PharmacyServer {
     private static SSLContext sslContext() {
         String path = System.getProperty("javax.net.ssl.keyStore");
         String password = System.getProperty("javax.net.ssl.keyStorePassword");
-        if (path == null || path.isEmpty()) {
-            path = "target/localhost.p12";
-            password = "changeit";
-        }
-        if (password == null) {
-            password = "changeit";
-        }
         String type = System.getProperty("javax.net.ssl.keyStoreType", "PKCS12");
         try {
             KeyStore keyStore = KeyStore.getInstance(type);
@@ -127,8 +119,6 @@ public final class PharmacyServer {
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, password.toCharArray());
-            // The first provider: under Robolectric that is Conscrypt, whose EC parameters the
-            // JDK's own TLS cannot use.
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             return context;
@@ -195,8 +185,7 @@ public final class PharmacyServer {
                 return get ? backend.drugDocAnswer(p[1], lang) : methodNotAllowed(path);
             case "dispOrderItems":
                 if (p.length != 2) break;
-                return get ? backend.dispOrderItem(p[1], query(exchange, "labelLang"), lang,
-                        host()) : methodNotAllowed(path);
+                return get ? backend.dispOrderItem(p[1], query(exchange, "labelLang"), lang) : methodNotAllowed(path);
             case "dispBoard":
                 if (p.length != 3) break;
                 return get ? backend.dispBoard(p[1], p[2]) : methodNotAllowed(path);

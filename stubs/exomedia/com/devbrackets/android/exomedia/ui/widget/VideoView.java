@@ -16,16 +16,8 @@ public class VideoView extends RelativeLayout {
     private final android.widget.VideoView player;
     private final VideoControls videoControls;
 
-    public VideoView(Context context) {
-        this(context, null);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public VideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         player = new android.widget.VideoView(context);
         addView(player, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         videoControls = new VideoControls(context);

@@ -88,7 +88,7 @@ public final class MyMedActivity_
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewInjector);
-        // Set last. All three setContentView overloads run viewInjector.a after super.
+        // Set last. All three setContentView overloads run viewInjector.notifyViewChanged after super.
         setContentView(R.layout.activity_my_med);
     }
 

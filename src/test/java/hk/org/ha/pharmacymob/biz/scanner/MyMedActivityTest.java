@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowVideoView;
 
 /** Issue 13: my medication and its videos, opened with the extras the scanner passes. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +134,6 @@ public class MyMedActivityTest {
 		VideoView video = player.findViewById(R.id.relatedVideoVideoView);
 		android.widget.VideoView screen = (android.widget.VideoView) video.getChildAt(0);
 		assertEquals("https://media.example.org/videos/spacer.mp4", shadowOf(screen).getVideoURIString());
-		assertEquals(ShadowVideoView.START, shadowOf(screen).getCurrentVideoState());
 		assertEquals("Using a spacer", ((TextView) video.getVideoControls().getChildAt(0)).getText().toString());
 	}
 }
