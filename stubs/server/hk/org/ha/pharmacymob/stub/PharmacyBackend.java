@@ -91,13 +91,17 @@ final class PharmacyBackend {
         final String prefix;
         final int num;
         final LocalDate ticketDate;
+        /** The deviceToken header that came with the request (the device's push token). */
+        final String deviceToken;
 
-        StoredRequest(long id, String workstoreKey, String prefix, int num, LocalDate ticketDate) {
+        StoredRequest(long id, String workstoreKey, String prefix, int num, LocalDate ticketDate,
+                String deviceToken) {
             this.id = id;
             this.workstoreKey = workstoreKey;
             this.prefix = prefix;
             this.num = num;
             this.ticketDate = ticketDate;
+            this.deviceToken = deviceToken;
         }
     }
 
@@ -401,7 +405,7 @@ final class PharmacyBackend {
     }
 
     /** POST /pushRequests: stores the request under the device and answers a ReturnResult. */
-    synchronized Answer sendPushRequest(String deviceUuid, String lang, byte[] body) {
+    synchronized Answer sendPushRequest(String deviceUuid, String deviceToken, String lang, byte[] body) {
         if (deviceUuid == null || deviceUuid.isEmpty()) {
             return badRequest("missing deviceUuid header");
         }
@@ -456,7 +460,7 @@ final class PharmacyBackend {
         }
         if (!duplicate) {
             long id = nextRequestId++;
-            mine.put(id, new StoredRequest(id, k, prefix, num, ticketDate));
+            mine.put(id, new StoredRequest(id, k, prefix, num, ticketDate, deviceToken));
         }
         if (window != null) {
             return json(result(READY, zh
@@ -473,6 +477,15 @@ final class PharmacyBackend {
                 ? wsName + "的籌號" + ticket + "正在配藥，藥物準備好後會通知你。"
                 : "Ticket " + ticket + " at " + wsName + " is being prepared. You will be told when it is ready.",
                 null));
+    }
+
+    /** The deviceToken header of each request stored for the device, in order. */
+    synchronized List<String> deviceTokens(String deviceUuid) {
+        List<String> tokens = new ArrayList<>();
+        for (StoredRequest r : requestsByDevice.getOrDefault(deviceUuid, new LinkedHashMap<>()).values()) {
+            tokens.add(r.deviceToken);
+        }
+        return tokens;
     }
 
     /** GET /pushRequests: the device's requests with their status and workstore. */

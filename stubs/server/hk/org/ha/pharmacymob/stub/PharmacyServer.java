@@ -3,7 +3,7 @@
  * A small HTTPS server on localhost that answers the paths RestApiClient calls under
  * /pms-mob-iqds/1, plus the workstore images under /pms-mob-iqds/images/. Answers are computed by
  * PharmacyBackend from a data file (pharmacy-data.json beside this class by default) and the
- * request; push requests are kept in memory per deviceUuid header.
+ * request; push requests are kept in memory per deviceUuid header, with their deviceToken header.
  *
  * The TLS key comes from the keystore named by the javax.net.ssl.keyStore system property
  * (password javax.net.ssl.keyStorePassword, type javax.net.ssl.keyStoreType or PKCS12).
@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -106,6 +107,11 @@ public final class PharmacyServer {
     public void putTicket(String hospCode, String workstoreCode, int sectionNum, int issueWindowNum,
             String ticketPrefix, int ticketNum) {
         backend.putTicket(hospCode, workstoreCode, sectionNum, issueWindowNum, ticketPrefix, ticketNum);
+    }
+
+    /** The deviceToken header that came with each push request stored for the device. */
+    public List<String> deviceTokens(String deviceUuid) {
+        return backend.deviceTokens(deviceUuid);
     }
 
     private static SSLContext sslContext() {
@@ -195,7 +201,9 @@ public final class PharmacyServer {
                     return backend.pushRequests(deviceUuid);
                 }
                 if ("POST".equals(method)) {
-                    return backend.sendPushRequest(deviceUuid, lang, readAll(exchange.getRequestBody()));
+                    return backend.sendPushRequest(deviceUuid,
+                            exchange.getRequestHeaders().getFirst("deviceToken"), lang,
+                            readAll(exchange.getRequestBody()));
                 }
                 return methodNotAllowed(path);
             case "pushRequest":
