@@ -72,9 +72,8 @@ public abstract class PluginOrder {
 
             @Override
             public PluginOrder build() {
-                // Wraps the builder's own list without copying, so later add calls show up in
-                // orders already built.
-                return new OrderedPlugins(Collections.unmodifiableList(after));
+                // Wraps a copy, so later add calls leave orders already built as they were.
+                return new OrderedPlugins(Collections.unmodifiableList(new ArrayList<>(after)));
             }
         }
     }

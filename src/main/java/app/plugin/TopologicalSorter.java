@@ -20,7 +20,8 @@ class TopologicalSorter extends PluginSorter {
      */
     private static int classDepth(Class<? extends Plugin> pluginClass,
                                   Class<? extends Plugin> before,
-                                  Map<Class<? extends Plugin>, Set<Class<? extends Plugin>>> pluginPriorities) {
+                                  Map<Class<? extends Plugin>, Set<Class<? extends Plugin>>> pluginPriorities,
+                                  Set<Class<? extends Plugin>> path) {
 
         Set<Class<? extends Plugin>> set = pluginPriorities.get(before);
 
@@ -52,10 +53,15 @@ class TopologicalSorter extends PluginSorter {
             return 0;
         }
 
+        // path holds the classes being walked, so a cycle among the dependencies ends here too.
+        if (!path.add(before)) {
+            throw new IllegalStateException(String.format(
+                    "Markwon plugin `%s` is part of a dependency cycle", before.getName()));
+        }
+
         int res = 1;
 
         for (Class<? extends Plugin> cl : set) {
-            // Only cycles that lead back to pluginClass itself are detected here.
             if (pluginClass.equals(cl)) {
                 // basic cycle protection for direct and indirect (pointing to self) cycles
                 throw new IllegalStateException(String.format(
@@ -63,9 +69,10 @@ class TopologicalSorter extends PluginSorter {
                                 "being referenced by own dependency (cycle)",
                         pluginClass.getName()));
             }
-            res += classDepth(pluginClass, cl, pluginPriorities);
+            res += classDepth(pluginClass, cl, pluginPriorities, path);
         }
 
+        path.remove(before);
         return res;
     }
 
@@ -89,7 +96,7 @@ class TopologicalSorter extends PluginSorter {
         final Class<? extends Plugin> cl = plugin.getClass();
 
         for (Class<? extends Plugin> c : set) {
-            res = Math.max(res, classDepth(cl, c, pluginPriorities));
+            res = Math.max(res, classDepth(cl, c, pluginPriorities, new HashSet<Class<? extends Plugin>>()));
         }
 
         return res + 1;

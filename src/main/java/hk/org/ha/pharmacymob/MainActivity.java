@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity {
 		try {
 			agreementManager.loadWorkstores(registrationStore.getWorkstores());
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			showServiceDialog(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -520,7 +520,7 @@ public class MainActivity extends FragmentActivity {
 		try {
 			checkAppVersion(registrationStore.getAppVersion());
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			showServiceDialog(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -123,7 +123,7 @@ public class PushRequestHandler {
             ReturnResult returnResult = api.sendPushRequest(request);
             showAddTicketMessage(context, returnResult, request, callback);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             showConnectError();
         } finally {
             connectionHelper.dismissProgress();

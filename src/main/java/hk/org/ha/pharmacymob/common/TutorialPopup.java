@@ -66,10 +66,11 @@ public class TutorialPopup {
         int toWidth;
         int toHeight;
 
-        // Width drives the scaling only on portrait or square screens when the image is at least
-        // screen height. Example: screen 1080x1920 and image 1000x2000 give 864x1728, keeping the
-        // aspect ratio.
-        if (size.x <= size.y && !(fromHeight < size.y)) {
+        // Width drives the scaling on portrait or square screens when the image is at least screen
+        // height, and whenever the image is wider for its height than the screen, so that it
+        // fits. Example: screen 1080x1920 and image 1000x2000 give 864x1728, keeping the aspect
+        // ratio.
+        if ((size.x <= size.y && !(fromHeight < size.y)) || fromWidth / fromHeight > (double) size.x / size.y) {
             toWidth = (int) (size.x * 0.8);
             toHeight = (int) (fromHeight / (fromWidth / toWidth));
         } else {

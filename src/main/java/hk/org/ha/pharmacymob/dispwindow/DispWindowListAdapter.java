@@ -36,8 +36,8 @@ public class DispWindowListAdapter extends BaseExpandableListAdapter  {
 	
     public void setBoard(DispBoard board) {
     	clearAll();
-    	// The cast needs the board's windows to be a List, or it throws ClassCastException.
-    	windows = (List<DispWindow>) board.getDispWindows();
+    	// A copy, so clearing it on the next board leaves the board's own windows alone.
+    	windows = new ArrayList<DispWindow>(board.getDispWindows());
         for (DispWindow window : windows) {
         	// The first window seen for a section records its number and starts its list, so each
         	// number appears once in sectionNums.

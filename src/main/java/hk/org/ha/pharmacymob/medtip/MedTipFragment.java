@@ -252,6 +252,15 @@ public class MedTipFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initialize makes a new engine for each view, so each is released with its view.
+        if (tts != null) {
+            tts.shutdown();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -134,6 +134,12 @@ public class MedTipFragmentTest {
 		tips.getChildAt(1).performClick();
 		assertEquals(((TextView) tips.getChildAt(1)).getText().toString(), tts().getLastSpokenText());
 		assertEquals("zh", tts().getCurrentLanguage().getLanguage());
+
+		// Leaving the tips releases their engine.
+		ShadowTextToSpeech engine = tts();
+		controller.get().selectItem(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(engine.isShutdown());
 	}
 
 	@Test

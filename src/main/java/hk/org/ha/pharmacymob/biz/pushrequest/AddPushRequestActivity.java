@@ -110,12 +110,11 @@ public class AddPushRequestActivity extends Activity {
 		
 		dispWindowList.setAdapter(adapter);
 		
-		// A retry goes through scheduleReload, so in add-push-request mode the retry button does
-		// not reload.
+		// A retry loads the board at once, in either mode.
 		retryListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				scheduleReload();
+				refreshBoard(true);
 			}
 		};
 		

@@ -48,15 +48,12 @@ public class PushRequestAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public int compare(PushRequest lhs, PushRequest rhs) {
-			// Keys are passed in this order: status sort sequence (the new one when lhs has it),
-			// workstore display name, ticket number, then ticket prefix.
+			// Keys are passed in this order: status sort sequence (each request's new one when it
+			// has it), workstore display name, ticket number, then ticket prefix.
 			CompareToBuilder cc = new CompareToBuilder();
 			
-			if (lhs.getStatusSortSeqNew() != null) {
-				cc.append(lhs.getStatusSortSeqNew(), rhs.getStatusSortSeqNew());
-			} else {
-				cc.append(lhs.getStatusSortSeq(), rhs.getStatusSortSeq());
-			}
+			cc.append(lhs.getStatusSortSeqNew() != null ? lhs.getStatusSortSeqNew() : lhs.getStatusSortSeq(),
+					rhs.getStatusSortSeqNew() != null ? rhs.getStatusSortSeqNew() : rhs.getStatusSortSeq());
 			cc.append(lhs.getWorkstore().getDisplayName(context),
 					  rhs.getWorkstore().getDisplayName(context));
 			cc.append(lhs.getTicketNum(), rhs.getTicketNum());
@@ -68,8 +65,8 @@ public class PushRequestAdapter extends BaseExpandableListAdapter {
 	
 	public void setPushRequests(List<PushRequest> newRequests) {
 		clearData();
-		// The caller's list is kept and sorted in place rather than copied.
-		pushRequests = newRequests;
+		// A copy is sorted, so the caller's list keeps its order and its items.
+		pushRequests = new ArrayList<PushRequest>(newRequests);
 		
 		Collections.sort(pushRequests, new PushRequestComparator());
 		

@@ -277,7 +277,7 @@ public class PushRequestFragment extends Fragment {
             }
             refresh();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             showLoadError();
         } finally {
             progressHelper.dismissProgress();
@@ -337,7 +337,7 @@ public class PushRequestFragment extends Fragment {
         try {
 	        displayRequests(pushRequestStore.getPushRequests());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             showLoadError();
         } finally {
             progressHelper.dismissProgress();

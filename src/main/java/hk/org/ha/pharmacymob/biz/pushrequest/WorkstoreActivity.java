@@ -74,11 +74,14 @@ public class WorkstoreActivity extends FragmentActivity {
 		b.putString("ticketPrefix", ticketPrefix);
 		b.putInt("ticketNum", ticketNum);
 		
-		androidx.fragment.app.Fragment wsFragment = new WorkstoreFragment();
-		wsFragment.setArguments(b);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.workstoreLayout, wsFragment);
-		transaction.commit();
+		// A recreated activity keeps the fragment that the system restored.
+		if (getSupportFragmentManager().findFragmentById(R.id.workstoreLayout) == null) {
+			androidx.fragment.app.Fragment wsFragment = new WorkstoreFragment();
+			wsFragment.setArguments(b);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.workstoreLayout, wsFragment);
+			transaction.commit();
+		}
 	}
 	
 	void finishWithResult() {

@@ -465,6 +465,15 @@ public class InstructionsOnLabelActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The engine made in initialize is released with the activity.
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
 
         super.onResume();

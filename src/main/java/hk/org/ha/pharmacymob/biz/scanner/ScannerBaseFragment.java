@@ -188,7 +188,7 @@ public class ScannerBaseFragment extends Fragment {
             engPatName = null;
             chiPatName = null;
             labelLang = null;
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             showError(resources.getString(R.string.connect_error));
         } finally {
             // Runs on success and on failure, so the progress display is always dismissed.
@@ -200,7 +200,7 @@ public class ScannerBaseFragment extends Fragment {
         try {
             showDrugDoc(repository.getDrugDoc(trimmedCode));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             showError(resources.getString(R.string.connect_error));
         } finally {
             networkChecker.dismissProgress();

@@ -283,6 +283,10 @@ public class TextToSpeechActivity extends Activity {
         // resultCode is not checked. Any reply with data for this request code is used.
         if (requestCode == 30000 && data != null) {
             List<String> allVoices = data.getStringArrayListExtra("availableVoices");
+            // An engine that names no voices offers none.
+            if (allVoices == null) {
+                allVoices = new ArrayList<>();
+            }
             Locale displayLocale = getDisplayLocale();
             List<String> languages = new ArrayList<>();
             List<String> voices = new ArrayList<>();
@@ -338,6 +342,15 @@ public class TextToSpeechActivity extends Activity {
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Fail to unregisterReceiver");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The engine made in initialize is released with the activity.
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -102,10 +102,11 @@ public class WorkstoreListFragment extends Fragment {
 		adapter.setWorkstores(workstores);
 		int initTab = R.id.tabAll;
 		// The list opens on the history tab whenever there is history. setWorkstores alone builds
-		// no groups.
+		// no groups, so the check must fire even when a restored screen has that tab checked.
 		if (workstoreRepository.hasHistory()) {
 			initTab = R.id.tabHistoy;
 		}
+		tabGroup.clearCheck();
 		tabGroup.check(initTab);
 	}
 

@@ -1,6 +1,7 @@
 package hk.org.ha.pharmacymob.biz.pushrequest;
 
 import static hk.org.ha.pharmacymob.biz.pushrequest.PushRequestFragmentTest.nextDialog;
+import static hk.org.ha.pharmacymob.biz.pushrequest.PushRequestFragmentTest.press;
 import static hk.org.ha.pharmacymob.biz.pushrequest.PushRequestFragmentTest.progressShowing;
 import static hk.org.ha.pharmacymob.biz.pushrequest.PushRequestFragmentTest.today;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,6 +26,7 @@ import hk.org.ha.pharmacymob.SharedApiClient;
 import hk.org.ha.pharmacymob.StandIn;
 import hk.org.ha.pharmacymob.biz.workstore.WorkstoreDetailActivity_;
 import hk.org.ha.pharmacymob.stub.PharmacyServer;
+import hk.org.ha.pharmacymob.vo.DispBoard;
 import hk.org.ha.pharmacymob.vo.Workstore;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
 
@@ -115,6 +119,12 @@ public class AddPushRequestActivityTest {
 				"Section 2: [-] A0040",
 				"Section 3: [-] "), board());
 		assertTrue(text(R.id.collectionsStatusFooter).startsWith("Updated at " + today("dd-MMM-yyyy") + " "));
+
+		// The same board set again keeps its windows.
+		DispBoard same = SharedApiClient.getInstance(activity).getDispBoard("HVH", "MAIN");
+		activity.adapter.setBoard(same);
+		activity.adapter.setBoard(same);
+		assertEquals(4, activity.adapter.getGroupCount());
 	}
 
 	@Test
@@ -184,8 +194,27 @@ public class AddPushRequestActivityTest {
 	}
 
 	@Test
-	public void failedLoadShowsTheRetryDialog() {
+	public void failedLoadShowsTheRetryDialogWhoseRetryLoadsAtOnce() {
 		openBoard("XXX", "NONE", false);
-		assertEquals("Cannot connect. Please try again later.", shadowOf(nextDialog(null)).getMessage().toString());
+		AlertDialog failed = nextDialog(null);
+		assertEquals("Cannot connect. Please try again later.", shadowOf(failed).getMessage().toString());
+
+		// In add mode, a refresh while the server is out of reach, then a retry once it is back.
+		openBoard("KBH", "MAIN", true);
+		StandIn.server().putTicket("KBH", "MAIN", 0, 1, "K", 4);
+		PharmacyServer gone = PharmacyServer.start(0);
+		gone.stop();
+		SharedApiClient api = SharedApiClient.getInstance(RuntimeEnvironment.getApplication());
+		api.setBaseUrl("https://" + gone.host() + PharmacyServer.API);
+		AlertDialog retry;
+		try {
+			shadowOf(activity).clickMenuItem(R.id.action_refresh);
+			retry = nextDialog(failed);
+		} finally {
+			api.setBaseUrl("https://" + StandIn.server().host() + PharmacyServer.API);
+		}
+		assertTrue(board().get(0), !board().get(0).contains("K0004"));
+		press(retry, DialogInterface.BUTTON_POSITIVE);
+		StandIn.idleUntil(() -> board().get(0).contains("K0004"));
 	}
 }

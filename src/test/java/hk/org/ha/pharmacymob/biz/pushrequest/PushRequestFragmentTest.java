@@ -372,5 +372,13 @@ public class PushRequestFragmentTest {
 		adapter.setPushRequests(new ArrayList<>(Arrays.asList(
 				request("Taken", 3, null, "A", "A", 5), request("Ready", 1, null, "B", null, 2))));
 		assertEquals(Arrays.asList("Ready: B 2;", "Taken: A A0005;"), rows(list));
+		// A request without the new sequence is placed by its old one among those that have it.
+		List<PushRequest> mixed = new ArrayList<>(Arrays.asList(
+				request("Ready", 5, null, "A", null, 1), request("Taken", 0, 3, "A", null, 2)));
+		adapter.setPushRequests(mixed);
+		assertEquals(Arrays.asList("Taken: A 2;", "Ready: A 1;"), rows(list));
+		// The same list handed in again still shows its requests.
+		adapter.setPushRequests(mixed);
+		assertEquals(Arrays.asList("Taken: A 2;", "Ready: A 1;"), rows(list));
 	}
 }

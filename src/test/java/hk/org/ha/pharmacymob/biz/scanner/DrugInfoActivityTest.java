@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import ru.noties.markwon.core.spans.HeadingSpan;
@@ -39,6 +41,7 @@ import ru.noties.markwon.core.spans.HeadingSpan;
 public class DrugInfoActivityTest {
 
 	private Application app;
+	private ActivityController<DrugInfoActivity_> controller;
 
 	@Before
 	public void loadSession() {
@@ -52,7 +55,8 @@ public class DrugInfoActivityTest {
 		DrugDoc doc = SharedApiClient.getInstance(app).getDrugDoc(itemCode);
 		Intent intent = new Intent(app, DrugInfoActivity_.class).putExtra("drugInfoMd", doc.getSections())
 				.putExtra("drugInfoMdVoice", doc.getVoiceSections());
-		DrugInfoActivity_ info = Robolectric.buildActivity(DrugInfoActivity_.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DrugInfoActivity_.class, intent).setup();
+		DrugInfoActivity_ info = controller.get();
 		assertEquals(info.getString(R.string.my_med_drug_info), info.getActionBar().getTitle());
 		return info.findViewById(R.id.drugInfoLinearLayout);
 	}
@@ -100,6 +104,10 @@ public class DrugInfoActivityTest {
 		assertEquals("en", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
 		assertNotNull(second.getBackground());
 		assertNull(first.getBackground());
+
+		// Closing the screen releases its engine.
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package hk.org.ha.pharmacymob.biz.scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Issue 13: instructions on the label, opened with the extras the scanner passes. */
@@ -43,6 +47,7 @@ public class InstructionsOnLabelActivityTest {
 	private static final String AMOX_UUID = "b5c6d7e8-f9a0-4b1c-9d2e-3f4a5b6c7d8e";
 
 	private Application app;
+	private ActivityController<InstructionsOnLabelActivity_> controller;
 
 	@Before
 	public void loadSession() {
@@ -56,7 +61,8 @@ public class InstructionsOnLabelActivityTest {
 		DispOrderItem item = SharedApiClient.getInstance(app).getDispOrderItem(uuid, labelLang);
 		Intent intent = new Intent(app, InstructionsOnLabelActivity_.class).putExtra("engPatName", "CHAN TAI MAN")
 				.putExtra("chiPatName", chineseName).putExtra("labelLang", labelLang).putExtra("dispOrderItem", item);
-		InstructionsOnLabelActivity_ label = Robolectric.buildActivity(InstructionsOnLabelActivity_.class, intent).setup().get();
+		controller = Robolectric.buildActivity(InstructionsOnLabelActivity_.class, intent).setup();
+		InstructionsOnLabelActivity_ label = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return label.findViewById(R.id.instructionsOnLabelLayout);
 	}
@@ -111,6 +117,10 @@ public class InstructionsOnLabelActivityTest {
 		assertEquals("Additional information\n\n• Finish the whole course", text(label, 5));
 		assertEquals("en: Additional information\n\nPoint 1: Finish the whole course", speak(label, 5));
 		assertEquals("CHAN TAI MAN", speak(label, 0).substring(4));
+
+		// Closing the screen releases its engine.
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 
 	private PopupWindow tutorial() {
@@ -136,5 +146,13 @@ public class InstructionsOnLabelActivityTest {
 		LinearLayout label = open(PARA_UUID, "陳大文", "en");
 		assertNull(tutorial());
 		assertEquals(6, label.getChildCount());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h800dp")
+	public void tutorialImageFitsTheWidthOfATallScreen() {
+		open(PARA_UUID, "陳大文", "en");
+		View pager = tutorial().getContentView().findViewById(R.id.tutorialViewPager);
+		assertTrue(pager.getLayoutParams().width + " px", pager.getLayoutParams().width <= 360);
 	}
 }

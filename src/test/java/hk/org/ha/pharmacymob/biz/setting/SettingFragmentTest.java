@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -142,7 +143,8 @@ public class SettingFragmentTest {
 	public void textToSpeechScreenStoresItsChoicesAndTheSwitchFollowsBack() {
 		Intent ttsIntent = tap(1);
 		assertEquals(TextToSpeechActivity_.class.getName(), ttsIntent.getComponent().getClassName());
-		TextToSpeechActivity_ tts = Robolectric.buildActivity(TextToSpeechActivity_.class, ttsIntent).setup().get();
+		ActivityController<TextToSpeechActivity_> controller = Robolectric.buildActivity(TextToSpeechActivity_.class, ttsIntent).setup();
+		TextToSpeechActivity_ tts = controller.get();
 		assertEquals(app.getString(R.string.setting_text_to_speech), tts.getTitle().toString());
 
 		// The engine's part: it starts, is asked for its voices and answers with them.
@@ -180,11 +182,20 @@ public class SettingFragmentTest {
 			assertEquals(label.toString(), ((TextView) tts.findViewById(values[i])).getText().toString());
 		}
 
+		// An answer that names no voices offers none and keeps the screen open.
+		shadowOf(tts).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
+		assertEquals(app.getString(R.string.text_to_speech_default_lanuage),
+				((TextView) tts.findViewById(R.id.ttsLanguageValueTextView)).getText().toString());
+		assertFalse(tts.isFinishing());
+
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		tts.onBackPressed();
 		assertTrue(tts.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(tts).getResultCode());
 		shadowOf(main).receiveResult(ttsIntent, Activity.RESULT_OK, new Intent());
 		assertTrue(((CustomSwitchPreference) row(1)).isChecked());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(engine).isShutdown());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,6 +190,18 @@ public class WorkstoreFragmentTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WorkstoreDetailActivity_.class.getName(), detail.getComponent().getClassName());
 		assertEquals("HVH_MAIN", ((Workstore) detail.getSerializableExtra("workstore")).getId().asString());
+	}
+
+	@Test
+	public void inAddTicketModeARecreatedScreenKeepsOneList() {
+		MainActivity_ main = startApp();
+		Intent intent = new Intent(main, WorkstoreActivity_.class).putExtra("ticketPrefix", "Q")
+				.putExtra("ticketNum", Integer.valueOf(7));
+		ActivityController<WorkstoreActivity_> controller = Robolectric.buildActivity(WorkstoreActivity_.class, intent).setup();
+		waitForList(controller.get(), R.id.workstoreLayout);
+		controller.recreate();
+		expect(ALL, waitForList(controller.get(), R.id.workstoreLayout));
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
