@@ -38,8 +38,8 @@ public class ApiClient implements PharmacyApi {
   private String language = "en";
 
   @Override
-  public DispBoard getDispBoard(String workstoreGroup, String workstoreCode) {
-    return api.getDispBoard(workstoreGroup, workstoreCode);
+  public DispBoard getDispBoard(String hospCode, String workstoreCode) {
+    return api.getDispBoard(hospCode, workstoreCode);
   }
 
   @Override

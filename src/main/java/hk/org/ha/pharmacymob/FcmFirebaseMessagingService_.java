@@ -10,7 +10,7 @@ public final class FcmFirebaseMessagingService_ extends PushMessagingService {
     
     @Override
     public void onCreate() {
-        // Runs before super.onCreate, so the base service sees channelId, appName and
+        // Runs before super.onCreate, so the base service sees channelId, notificationLabel and
         // notificationManager already set.
         initResources();
         super.onCreate();
@@ -33,7 +33,7 @@ public final class FcmFirebaseMessagingService_ extends PushMessagingService {
     private void initResources() {
         final Resources resources = this.getResources();
         channelId = resources.getString(R.string.app_name);
-        appName = resources.getString(R.string.notification);
+        notificationLabel = resources.getString(R.string.notification);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
     }

@@ -61,8 +61,8 @@ import java.util.List;
 
 /**
  * Main drawer screen. Startup runs in a chain: language and device id are set on
- * registrationStore, a push token is reused or fetched, then loadSettings, checkAppVersion,
- * proceedAfterTerms and finally selectItem with uploadIfNeeded. MainActivity_ decides which of
+ * apiClient, a push token is reused or fetched, then loadAppVersion, checkAppVersion,
+ * proceedAfterTerms and finally selectItem with refreshWorkstoresIfStale. MainActivity_ decides which of
  * these steps run in the background and which run on the UI thread.
  */
 public class MainActivity extends FragmentActivity {
@@ -72,8 +72,8 @@ public class MainActivity extends FragmentActivity {
 	 */
 	boolean paused = false;
 
-	ApiClient registrationStore;
-	WorkstoreHistory agreementManager;
+	ApiClient apiClient;
+	WorkstoreHistory workstoreHistory;
 	VersionComparator versionComparator;
 	PushNotificationHandler receiverFactory;
 
@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
 	LinearLayout drawerContainer;
 	TextView hostNameView;
 
-	ConnectionDialogHelper playServicesHelper;
+	ConnectionDialogHelper connectionHelper;
 	DrawerAdapter drawerAdapter;
 
 	boolean openedByPushRequest, openedByPushNotification;
@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity {
 
 	void showServiceDialog(DialogInterface.OnClickListener listener,
 			boolean canCancel) {
-		playServicesHelper.showConnectErrorDialog(listener, canCancel);
+		connectionHelper.showConnectErrorDialog(listener, canCancel);
 	}
 
 	/**
@@ -365,9 +365,9 @@ public class MainActivity extends FragmentActivity {
 			preferredLanguage = "en";
 		}
 
-		registrationStore.setLanguage(preferredLanguage);
+		apiClient.setLanguage(preferredLanguage);
 		String uuid = DeviceInfo.getDeviceUuid(appContext);
-		registrationStore.setDeviceUuid(uuid);
+		apiClient.setDeviceUuid(uuid);
 
 		// A token saved under the current versionCode is reused. Otherwise a new one is requested
 		// asynchronously.
@@ -376,7 +376,7 @@ public class MainActivity extends FragmentActivity {
 			if ("".equals(savedRegId)) {
 				fetchFcmToken();
 			} else {
-				registrationStore.setDeviceToken(savedRegId);
+				apiClient.setDeviceToken(savedRegId);
 				Log.i(TAG, "registration ID=" + savedRegId);
 			}
 		} else {
@@ -386,17 +386,17 @@ public class MainActivity extends FragmentActivity {
 		DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				loadSettings();
+				loadAppVersion();
 			}
 		};
 
 		// A push request jumps to position 0 and skips the version and terms checks. When the
-		// connection check fails, loadSettings is left to retryListener.
+		// connection check fails, loadAppVersion is left to retryListener.
 		if (openedByPushRequest) {
 			selectItem(0);
-		} else if (playServicesHelper.checkConnectionWithListener(this,
+		} else if (connectionHelper.checkConnectionWithListener(this,
 				retryListener, false)) {
-			loadSettings();
+			loadAppVersion();
 		}
 	}
 
@@ -417,26 +417,26 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			selectItem(fragmentClassNames.size() - 1);
 		}
-		uploadIfNeeded();
+		refreshWorkstoresIfStale();
 	}
 
 	/**
-	 * Any failure shows a cancelable service dialog whose button retries through uploadIfNeeded.
+	 * Any failure shows a cancelable service dialog whose button retries through refreshWorkstoresIfStale.
 	 * The progress indicator is dismissed on every path.
 	 */
-	void uploadRegistration() {
+	void refreshWorkstores() {
 		try {
-			agreementManager.loadWorkstores(registrationStore.getWorkstores());
+			workstoreHistory.loadWorkstores(apiClient.getWorkstores());
 		} catch (Exception e) {
 			Log.e(TAG, String.valueOf(e.getMessage()));
 			showServiceDialog(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					uploadIfNeeded();
+					refreshWorkstoresIfStale();
 				}
 			}, true);
 		} finally {
-			playServicesHelper.dismissProgress();
+			connectionHelper.dismissProgress();
 		}
 	}
 
@@ -481,12 +481,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Uploads only when the history is stale and a connection is available.
+	 * Reloads the workstores only when the history is stale and a connection is available.
 	 */
-	void uploadIfNeeded() {
-		if (agreementManager.isStale()
-				&& playServicesHelper.checkConnection(this)) {
-			uploadRegistration();
+	void refreshWorkstoresIfStale() {
+		if (workstoreHistory.isStale()
+				&& connectionHelper.checkConnection(this)) {
+			refreshWorkstores();
 		}
 	}
 
@@ -505,7 +505,7 @@ public class MainActivity extends FragmentActivity {
 						String newRegId = instanceIdResult.getToken();
 						// The token is used at once and saved with the current versionCode, so
 						// later starts can reuse it.
-						registrationStore.setDeviceToken(newRegId);
+						apiClient.setDeviceToken(newRegId);
 						Log.i(TAG, "new registration ID=" + newRegId);
 						saveRegistrationId(appContext, newRegId);
 					}
@@ -513,22 +513,22 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Any failure shows a non-cancelable service dialog whose button calls loadSettings again. The
+	 * Any failure shows a non-cancelable service dialog whose button calls loadAppVersion again. The
 	 * progress indicator is dismissed on every path.
 	 */
-	void loadSettings() {
+	void loadAppVersion() {
 		try {
-			checkAppVersion(registrationStore.getAppVersion());
+			checkAppVersion(apiClient.getAppVersion());
 		} catch (Exception e) {
 			Log.e(TAG, String.valueOf(e.getMessage()));
 			showServiceDialog(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					loadSettings();
+					loadAppVersion();
 				}
 			}, false);
 		} finally {
-			playServicesHelper.dismissProgress();
+			connectionHelper.dismissProgress();
 		}
 	}
 
@@ -609,7 +609,7 @@ public class MainActivity extends FragmentActivity {
 		super.onResume();
 		// After a pause, an empty workstore history relaunches MainActivity with CLEAR_TOP, and no
 		// receiver is registered.
-		if (paused && agreementManager.isEmpty()) {
+		if (paused && workstoreHistory.isEmpty()) {
 			startActivity(IntentFactory.intentFor(this, MainActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {

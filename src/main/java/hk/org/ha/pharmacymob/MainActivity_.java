@@ -46,14 +46,14 @@ public final class MainActivity_ extends MainActivity implements
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		drawerAdapter = DrawerAdapterFactory.create(this);
-		registrationStore = SharedApiClient.getInstance(this);
+		apiClient = SharedApiClient.getInstance(this);
 		AppManager.getInstance(this);
-		playServicesHelper = ConnectionHelper
+		connectionHelper = ConnectionHelper
 				.getInstance(this);
 		receiverFactory = PushNotificationManager.getInstance(this);
 
 		versionComparator = VersionManager.getInstance(this);
-		agreementManager = WorkstoreHistoryManager
+		workstoreHistory = WorkstoreHistoryManager
 				.getInstance(this);
 		injectExtras();
 	}
@@ -84,8 +84,8 @@ public final class MainActivity_ extends MainActivity implements
 	}
 
 	/**
-	 * Posted to the UI thread because it is reached from the background loadSettings and
-	 * uploadRegistration.
+	 * Posted to the UI thread because it is reached from the background loadAppVersion and
+	 * refreshWorkstores.
 	 */
 	@Override
 	void showServiceDialog(final DialogInterface.OnClickListener listener, final boolean canCancel) {
@@ -137,14 +137,14 @@ public final class MainActivity_ extends MainActivity implements
 	}
 
 	@Override
-	void uploadRegistration() {
+	void refreshWorkstores() {
 		// Errors are passed to the default uncaught handler, so a background failure is not
 		// silently lost.
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 			@Override
 			public void execute() {
 				try {
-					MainActivity_.super.uploadRegistration();
+					MainActivity_.super.refreshWorkstores();
 				} catch (Throwable e) {
 					Thread.getDefaultUncaughtExceptionHandler()
 							.uncaughtException(Thread.currentThread(), e);
@@ -169,12 +169,12 @@ public final class MainActivity_ extends MainActivity implements
 	}
 
 	@Override
-	void loadSettings() {
+	void loadAppVersion() {
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 			@Override
 			public void execute() {
 				try {
-					MainActivity_.super.loadSettings();
+					MainActivity_.super.loadAppVersion();
 				} catch (Throwable e) {
 					Thread.getDefaultUncaughtExceptionHandler()
 							.uncaughtException(Thread.currentThread(), e);

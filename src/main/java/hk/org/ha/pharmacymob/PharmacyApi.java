@@ -20,7 +20,7 @@ public interface PharmacyApi {
 
   AppVersion getAppVersion();
 
-  DispBoard getDispBoard(String workstoreGroup, String workstoreCode);
+  DispBoard getDispBoard(String hospCode, String workstoreCode);
 
   DispOrderItem getDispOrderItem(String itemId, String labelLang);
 

@@ -21,7 +21,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
   private static final String TAG = PushMessagingService.class.getSimpleName();
   public static int messageCount = 0;
-  String appName;
+  String notificationLabel;
 
   String channelId;
   NotificationManager notificationManager;
@@ -82,7 +82,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     notificationBuilder.setSound(defaultSoundUri);
     notificationBuilder.setLights(Color.WHITE, 1000, 1000);
     notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
-    notificationBuilder.setContentTitle(channelId.concat(" ").concat(appName));
+    notificationBuilder.setContentTitle(channelId.concat(" ").concat(notificationLabel));
     notificationBuilder.setContentText((CharSequence) messageBody);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -40,11 +40,10 @@ public final class RestApiClient implements PharmacyApi {
   }
 
   @Override
-  public DispBoard getDispBoard(String workstoreGroup, String workstoreCode) {
+  public DispBoard getDispBoard(String hospCode, String workstoreCode) {
     HashMap<String, Object> paramMap = new HashMap<String, Object>();
-    // The key is hospCode although the argument is workstoreGroup. Map keys must match the
-    // {placeholders} in the URL template.
-    paramMap.put("hospCode", workstoreGroup);
+    // Map keys must match the {placeholders} in the URL template.
+    paramMap.put("hospCode", hospCode);
     paramMap.put("workstoreCode", workstoreCode);
     // Variables are URI-encoded when expanded, for example a space becomes %20.
     ResponseEntity<DispBoard> responseEntity =

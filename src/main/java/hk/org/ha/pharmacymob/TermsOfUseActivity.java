@@ -25,7 +25,7 @@ public class TermsOfUseActivity extends Activity {
 	ActionBar actionBar;
 	BroadcastReceiver notificationReceiver;
 	PushNotificationHandler receiverFactory;
-	WorkstoreHistory agreementManager;
+	WorkstoreHistory workstoreHistory;
 
 	void closeActivity() {
 		finish();
@@ -66,7 +66,7 @@ public class TermsOfUseActivity extends Activity {
 		super.onResume();
 		// Unlike MainActivity, this check runs on every resume, including the first. An empty
 		// workstore history returns to MainActivity with CLEAR_TOP.
-		if (agreementManager.isEmpty()) {
+		if (workstoreHistory.isEmpty()) {
 			startActivity(IntentFactory.intentFor(this, MainActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {

@@ -21,13 +21,13 @@ public final class TermsOfUseActivity_ extends TermsOfUseActivity implements
 	private final OnViewChangedNotifier viewHolder = new OnViewChangedNotifier();
 
 	/**
-	 * Runs before super.onCreate, so receiverFactory and agreementManager are ready for
+	 * Runs before super.onCreate, so receiverFactory and workstoreHistory are ready for
 	 * setUpActionBar and onResume.
 	 */
 	private void initDependencies(Bundle savedInstanceState) {
 		AppManager.getInstance(this);
 		receiverFactory = PushNotificationManager.getInstance(this);
-		agreementManager = WorkstoreHistoryManager
+		workstoreHistory = WorkstoreHistoryManager
 				.getInstance(this);
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 

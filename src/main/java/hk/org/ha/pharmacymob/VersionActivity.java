@@ -32,7 +32,7 @@ public class VersionActivity extends Activity {
 	TextView versionNameView;
 	TextView hostNameView;
 
-	WorkstoreHistory agreementManager;
+	WorkstoreHistory workstoreHistory;
 
 	void closeActivity() {
 		finish();
@@ -92,7 +92,7 @@ public class VersionActivity extends Activity {
 		super.onResume();
 		// Checked on every resume, including the first. An empty workstore history returns to
 		// MainActivity with CLEAR_TOP, and no receiver is registered.
-		if (agreementManager.isEmpty()) {
+		if (workstoreHistory.isEmpty()) {
 			startActivity(IntentFactory.intentFor(this, MainActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {

@@ -20,7 +20,7 @@ public final class VersionActivity_ extends VersionActivity
     org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     hk.org.ha.pharmacymob.common.AppManager.getInstance(this);
     receiverFactory = PushNotificationManager.getInstance(this);
-    agreementManager = hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager.getInstance(this);
+    workstoreHistory = hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager.getInstance(this);
   }
 
   @Override
@@ -39,7 +39,7 @@ public final class VersionActivity_ extends VersionActivity
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
-    // initInjection runs before super.onCreate so receiverFactory and agreementManager are already
+    // initInjection runs before super.onCreate so receiverFactory and workstoreHistory are already
     // assigned when the base onCreate runs. The value returned here is passed back afterward.
     final org.androidannotations.api.view.OnViewChangedNotifier previousViewInjector = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
     initInjection(savedInstanceState);

@@ -98,12 +98,12 @@ public class PushRequestHandler {
     }
 
 
-    public PushRequest createPushRequest(String hospWs, String ws, String ticketPrefix, Integer ticketNumber, Date ticketDate) {
+    public PushRequest createPushRequest(String hospCode, String workstoreCode, String ticketPrefix, Integer ticketNumber, Date ticketDate) {
         PushRequest request = new PushRequest();
         request.setTicketPrefix(ticketPrefix);
 
         // The workstore is identified by the hospital and workstore codes from the ticket.
-        request.setWorkstore(new Workstore(hospWs, ws));
+        request.setWorkstore(new Workstore(hospCode, workstoreCode));
 
         request.setTicketNum(ticketNumber);
         request.setTicketDate(ticketDate);
@@ -142,7 +142,7 @@ public class PushRequestHandler {
         builder.setCancelable(false);
         String title = "";
         String message;
-        boolean toDismiss = false;
+        boolean confirmOnOk = false;
         boolean addWorkstoreHistory = true;
 
         StringBuilder ticketNumberBuilder = new StringBuilder();
@@ -173,33 +173,33 @@ public class PushRequestHandler {
             case -5:
                 title = context.getString(R.string.message_ready_title, ticketNumberBuilder.toString());
                 message = context.getString(R.string.message_ready);
-                toDismiss = true;
+                confirmOnOk = true;
                 break;
             case -4:
                 message = context.getString(R.string.message_taken, ticketNumberBuilder.toString());
-                toDismiss = true;
+                confirmOnOk = true;
                 break;
             case -3:
                 // parseInt throws when extra is not numeric.
-                Integer enquiryCode = Integer.parseInt(returnResult.getExtra());
-                if (Arrays.asList(enquiryCodes).contains(enquiryCode)) {
+                Integer counterCode = Integer.parseInt(returnResult.getExtra());
+                if (Arrays.asList(enquiryCodes).contains(counterCode)) {
                     title = context.getString(R.string.message_enquiry_title, ticketNumberBuilder.toString());
                     message = context.getString(R.string.message_enquiry);
-                } else if (readyCounterCode.equals(enquiryCode)) {
+                } else if (readyCounterCode.equals(counterCode)) {
                     title = context.getString(R.string.message_ready_title, ticketNumberBuilder.toString());
                     message = context.getString(R.string.message_ready);
                 } else {
                     title = context.getString(R.string.message_ready_title, ticketNumberBuilder.toString());
-                    message = context.getString(R.string.message_ready_counter, enquiryCode.toString());
+                    message = context.getString(R.string.message_ready_counter, counterCode.toString());
                 }
-                toDismiss = true;
+                confirmOnOk = true;
                 break;
             case 1:
             case 2:
             case -1:
                 title = context.getString(R.string.message_progress_title, ticketNumberBuilder.toString());
                 message = context.getString(R.string.message_progress);
-                toDismiss = true;
+                confirmOnOk = true;
                 break;
             // Unlisted codes show the progress message but close through onDismiss.
             default:
@@ -213,9 +213,9 @@ public class PushRequestHandler {
         }
         DialogInterface.OnClickListener okListener;
 
-        // Outcomes with toDismiss call onConfirm and the rest call onDismiss. The dialog is not
+        // Outcomes with confirmOnOk call onConfirm and the rest call onDismiss. The dialog is not
         // cancelable, so OK is the only way out.
-        if (toDismiss) {
+        if (confirmOnOk) {
             okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

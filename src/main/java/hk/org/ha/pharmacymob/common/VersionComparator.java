@@ -23,11 +23,11 @@ public class VersionComparator {
     }
 
     /**
-     * True when requiredVersion sorts at or after version. For example, ("2.0", "1.5") gives true.
+     * True when version sorts at or after minimumVersion. For example, ("2.0", "1.5") gives true.
      */
-    public boolean isVersionAtLeast(String requiredVersion, String version) {
-        String paddedRequiredVersion = toPaddedSegments(requiredVersion);
+    public boolean isVersionAtLeast(String version, String minimumVersion) {
         String paddedVersion = toPaddedSegments(version);
-        return (paddedRequiredVersion.compareTo(paddedVersion) >= 0);
+        String paddedMinimumVersion = toPaddedSegments(minimumVersion);
+        return (paddedVersion.compareTo(paddedMinimumVersion) >= 0);
     }
 }

@@ -56,10 +56,8 @@ public class DispWindowListAdapter extends BaseExpandableListAdapter  {
     	notifyDataSetChanged();
     }
 
-    public Object getChild(int section, int position) {
-    	// section is a group position, not a section number. It is mapped through sorted
-    	// sectionNums first.
-    	return windowsBySection.get(sectionNums.get(section)).get(position);
+    public Object getChild(int groupPosition, int childPosition) {
+    	return windowsBySection.get(sectionNums.get(groupPosition)).get(childPosition);
     }
 
     public long getChildId(int groupPosition, int childPosition) {
@@ -67,7 +65,7 @@ public class DispWindowListAdapter extends BaseExpandableListAdapter  {
         return childPosition;
     }
 
-    public View getChildView(int section, int position, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
     	DispWindowItemView windowView;
     	if (convertView == null) {
     		windowView = DispWindowItemInflated.create(context);
@@ -75,22 +73,22 @@ public class DispWindowListAdapter extends BaseExpandableListAdapter  {
     		// A reused view is assumed to come from this adapter's child views.
     		windowView = (DispWindowItemView) convertView;
     	}
-    	windowView.bindWindow((DispWindow)getChild(section, position));
+    	windowView.bindWindow((DispWindow)getChild(groupPosition, childPosition));
         return windowView;
     }
 
-    public int getChildrenCount(int section) {
+    public int getChildrenCount(int groupPosition) {
         if(!sectionNums.isEmpty()) {
-            return windowsBySection.get(sectionNums.get(section)).size();
+            return windowsBySection.get(sectionNums.get(groupPosition)).size();
         }
         else {
     	    return 0;
     	}
     }
 
-    public Object getGroup(int section) {
+    public Object getGroup(int groupPosition) {
         if(!sectionNums.isEmpty()) 
-    	    return sectionNums.get(section);
+    	    return sectionNums.get(groupPosition);
         else 
         	return null;
     }
@@ -102,11 +100,11 @@ public class DispWindowListAdapter extends BaseExpandableListAdapter  {
         	return 0;
     }
 
-    public long getGroupId(int section) {
-        return section;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
-    public View getGroupView(int section, boolean isExpanded, View convertView, ViewGroup parent) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
     	DispWindowSectionHeaderView headerView;
     	if (convertView == null) {
     		headerView = DispWindowSectionHeaderInflated.create(context);
@@ -114,7 +112,7 @@ public class DispWindowListAdapter extends BaseExpandableListAdapter  {
     		headerView = (DispWindowSectionHeaderView) convertView;
     	}
     	// The group value is the section number itself, which the header turns into its title.
-    	headerView.setStatus((Integer)getGroup(section));
+    	headerView.setStatus((Integer)getGroup(groupPosition));
         return headerView;
     }
 
@@ -122,7 +120,7 @@ public class DispWindowListAdapter extends BaseExpandableListAdapter  {
         return false;
     }
 
-    public boolean isChildSelectable(int section, int position) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

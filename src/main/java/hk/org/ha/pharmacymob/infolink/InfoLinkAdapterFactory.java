@@ -6,10 +6,10 @@ import android.content.Context;
  * Builds the adapter with its context field filled in; create() is the only way in.
  */
 public final class InfoLinkAdapterFactory extends InfoLinkAdapter {
-  private Context context6;
+  private Context rootContext;
 
-  private InfoLinkAdapterFactory(Context context6) {
-    this.context6 = context6;
+  private InfoLinkAdapterFactory(Context rootContext) {
+    this.rootContext = rootContext;
     attachContext();
   }
 
@@ -18,6 +18,6 @@ public final class InfoLinkAdapterFactory extends InfoLinkAdapter {
   }
 
   private void attachContext() {
-    context = context6;
+    context = rootContext;
   }
 }

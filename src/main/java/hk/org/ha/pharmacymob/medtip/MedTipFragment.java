@@ -50,7 +50,7 @@ public class MedTipFragment extends Fragment {
      * The last argument becomes the content description, which is what gets spoken; it can differ
      * from the shown text.
      */
-    private TextView createTextView(int left, int top, int right, int bottom, CharSequence viewText, CharSequence CharSequence) {
+    private TextView createTextView(int left, int top, int right, int bottom, CharSequence viewText, CharSequence contentDescription) {
         TextView textView = new TextView(context);
 
         textView.setEms(10);
@@ -61,7 +61,7 @@ public class MedTipFragment extends Fragment {
         textView.setLayoutParams(layoutParams);
 
         textView.setText(viewText);
-        textView.setContentDescription(CharSequence);
+        textView.setContentDescription(contentDescription);
 
         return textView;
     }

@@ -20,7 +20,7 @@ public class WorkstoreHistory {
     /**
      * 60,000 ms, so data older than one minute counts as stale.
      */
-    private final static long STALE_THRESOHOLD = 1000 * 60;
+    private final static long STALE_THRESHOLD = 1000 * 60;
 
     /**
      * Must be set before any preference access.
@@ -108,6 +108,6 @@ public class WorkstoreHistory {
         }
         // Stale when nothing is loaded or more than 60 s have passed. Loaded at 0 ms, it is stale
         // from 60,001 ms.
-        return System.currentTimeMillis() - STALE_THRESOHOLD > lastRefreshTime;
+        return System.currentTimeMillis() - STALE_THRESHOLD > lastRefreshTime;
     }
 }

@@ -270,7 +270,7 @@ public class PushRequestFragment extends Fragment {
      * stops at that request, keeps earlier deletions and shows the load error. Progress is
      * dismissed in every case.
      */
-    public void collectRequests(List<PushRequest> pushRequests) {
+    public void deletePushRequests(List<PushRequest> pushRequests) {
         try {
             for (PushRequest pushRequest : pushRequests) {
                 pushRequestStore.deletePushRequest(pushRequest.getId());

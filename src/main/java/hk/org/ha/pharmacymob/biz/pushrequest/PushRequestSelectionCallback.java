@@ -41,7 +41,7 @@ public class PushRequestSelectionCallback implements AbsListView.MultiChoiceMode
         List<PushRequest> checkedRequests = new ArrayList<>();
         // Entries can be false for rows that were checked and then unchecked, so valueAt is
         // tested. Positions are flat and include group rows, so only PushRequest items are kept.
-        // collectRequests may receive an empty list.
+        // deletePushRequests may receive an empty list.
         SparseBooleanArray checkedItemPositions = listView.getCheckedItemPositions();
         for (int i = 0; i < checkedItemPositions.size(); i++) {
             if(checkedItemPositions.valueAt(i) &&
@@ -50,7 +50,7 @@ public class PushRequestSelectionCallback implements AbsListView.MultiChoiceMode
                 checkedRequests.add((PushRequest)listView.getItemAtPosition(checkedItemPositions.keyAt(i)));
             }
         }
-        screen.collectRequests(checkedRequests);
+        screen.deletePushRequests(checkedRequests);
     }
 
     /**

@@ -118,13 +118,13 @@ public final class ThreadSafePushRequestFragment extends PushRequestFragment imp
 		this.initialize();
 	}
 
-	public void collectRequests(final List<PushRequest> pushRequests) {
+	public void deletePushRequests(final List<PushRequest> pushRequests) {
 		// Anything thrown on the worker thread is handed to the default uncaught exception
 		// handler.
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 			public void execute() {
 				try {
-					ThreadSafePushRequestFragment.super.collectRequests(pushRequests);
+					ThreadSafePushRequestFragment.super.deletePushRequests(pushRequests);
 				} catch (Throwable e) {
 					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 				}
@@ -185,7 +185,7 @@ public final class ThreadSafePushRequestFragment extends PushRequestFragment imp
 	}
 
 	/**
-	 * Reached from background deletes in collectRequests, so it is posted and checkConnection runs
+	 * Reached from background deletes in deletePushRequests, so it is posted and checkConnection runs
 	 * on the UI thread.
 	 */
 	public void refresh() {

@@ -48,20 +48,20 @@ public class DrugInfoActivity extends Activity {
 
     LocaleHelper densityHelper;
 
-    WorkstoreHistory networkHelper;
+    WorkstoreHistory workstoreHistory;
 
-    PushNotificationHandler sessionHelper;
+    PushNotificationHandler receiverFactory;
 
     SpeechHelper voicePlaybackHelper;
 
     LinearLayout drugInfoLinearLayout;
 
-    Drawable tts_item_pressed;
+    Drawable highlightBackground;
 
     private Markwon markdownRenderer;
     private String[] markdownTexts;
     private String[] voiceTexts;
-    private StringBuilder plainText;
+    private StringBuilder markdownText;
     private StringBuilder voiceText;
     private List<TextView> labelViews;
     private boolean ttsEnabled = false;
@@ -115,7 +115,7 @@ public class DrugInfoActivity extends Activity {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
         if (preference.getBoolean("textToSpeech", false)) {
             updateChildStates(null);
-            labelView.setBackground(tts_item_pressed);
+            labelView.setBackground(highlightBackground);
             Locale locale = LocaleHelper.getLocale(getResources().getConfiguration());
             String languageCode = locale.getLanguage();
 
@@ -159,7 +159,7 @@ public class DrugInfoActivity extends Activity {
 
             TextView labelView = createLabelView(verticalMargin, horizontalMargin,
                     horizontalMargin, verticalMargin,
-                    plainText.toString(), voiceText.toString());
+                    markdownText.toString(), voiceText.toString());
             drugInfoLinearLayout.addView(labelView);
         }
     }
@@ -167,7 +167,7 @@ public class DrugInfoActivity extends Activity {
     private void buildSections() {
 
         labelViews = new ArrayList<>();
-        plainText = new StringBuilder();
+        markdownText = new StringBuilder();
         voiceText = new StringBuilder();
 
         // voiceTexts is indexed alongside markdownTexts and must be at least as long. Sections are
@@ -179,11 +179,11 @@ public class DrugInfoActivity extends Activity {
                 TextView labelView = createSectionView(markdownTexts[i], voiceTexts[i]);
                 labelViews.add(labelView);
 
-                plainText.append(markdownTexts[i]);
+                markdownText.append(markdownTexts[i]);
                 voiceText.append(voiceTexts[i]);
 
                 if(i != markdownTexts.length-1) {
-                    plainText.append("\n").append("\n");
+                    markdownText.append("\n").append("\n");
                     voiceText.append("\n").append("\n");
                 }
             }
@@ -206,7 +206,7 @@ public class DrugInfoActivity extends Activity {
 
     void initialize() {
 
-        receiver = sessionHelper.createNotificationReceiver(DrugInfoActivity.this);
+        receiver = receiverFactory.createNotificationReceiver(DrugInfoActivity.this);
         tts = new TextToSpeech(this, null);
 
         actionBar = getActionBar();
@@ -270,9 +270,9 @@ public class DrugInfoActivity extends Activity {
     protected void onResume() {
 
         super.onResume();
-        // When networkHelper reports empty, the app returns to MainActivity, clearing the
+        // When workstoreHistory reports empty, the app returns to MainActivity, clearing the
         // activities above it, and no receiver is registered.
-        if (networkHelper.isEmpty()) {
+        if (workstoreHistory.isEmpty()) {
             startActivity(
                     IntentFactory.intentFor(this, MainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -69,10 +69,10 @@ public final class DrugInfoActivity_
     }
 
     private void injectDependencies_(Bundle savedInstanceState) {
-        tts_item_pressed = ContextCompat.getDrawable(this, R.drawable.tts_item_pressed);
+        highlightBackground = ContextCompat.getDrawable(this, R.drawable.tts_item_pressed);
         densityHelper = AppManager.getInstance(this);
-        sessionHelper = PushNotificationManager.getInstance(this);
-        networkHelper = WorkstoreHistoryManager.getInstance(this);
+        receiverFactory = PushNotificationManager.getInstance(this);
+        workstoreHistory = WorkstoreHistoryManager.getInstance(this);
         voicePlaybackHelper = SpeechManager.getInstance(this);
     }
 

@@ -10,10 +10,10 @@ public final class DrugVideoListAdapter
     extends DrugVideoAdapter
 {
 
-    private Context context2;
+    private Context rootContext;
 
     private DrugVideoListAdapter(Context context) {
-        context2 = context;
+        rootContext = context;
         initContext();
     }
 
@@ -22,7 +22,7 @@ public final class DrugVideoListAdapter
     }
 
     private void initContext() {
-        context = context2;
+        context = rootContext;
     }
 
 }

@@ -55,9 +55,9 @@ public class InstructionsOnLabelActivity extends Activity {
 
     LocaleHelper densityHelper;
 
-    WorkstoreHistory networkHelper;
+    WorkstoreHistory workstoreHistory;
 
-    PushNotificationHandler sessionHelper;
+    PushNotificationHandler receiverFactory;
 
     SpeechHelper voicePlaybackHelper;
 
@@ -67,7 +67,7 @@ public class InstructionsOnLabelActivity extends Activity {
 
     LinearLayout prescriptionLinearLayout;
 
-    Drawable tts_item_pressed;
+    Drawable highlightBackground;
 
     private Resources resources;
 
@@ -79,7 +79,7 @@ public class InstructionsOnLabelActivity extends Activity {
 
     private String labelLang;
 
-    private StringBuilder plainText;
+    private StringBuilder voiceText;
 
     private SpannableStringBuilder spannedText;
 
@@ -116,19 +116,19 @@ public class InstructionsOnLabelActivity extends Activity {
      * 4), the heading spans 0–4 and the gap spans 4–6. The spoken description repeats the heading
      * before the voice content.
      */
-    private TextView createSectionView(String labelMdTextLan1, String labelMdTextContent, String labelVoiceLan1) {
+    private TextView createSectionView(String heading, String content, String voiceContent) {
 
-        SpannableStringBuilder labelSpannableText = new SpannableStringBuilder(labelMdTextLan1+"\n\n"+labelMdTextContent);
-        labelSpannableText.setSpan(new AbsoluteSizeSpan(densityHelper.spToPx(this, 24f)), 0, labelMdTextLan1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        labelSpannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, labelMdTextLan1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        labelSpannableText.setSpan(new AbsoluteSizeSpan(densityHelper.spToPx(this, 5f)), labelMdTextLan1.length(), labelMdTextLan1.length()+2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder labelSpannableText = new SpannableStringBuilder(heading+"\n\n"+content);
+        labelSpannableText.setSpan(new AbsoluteSizeSpan(densityHelper.spToPx(this, 24f)), 0, heading.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        labelSpannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, heading.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        labelSpannableText.setSpan(new AbsoluteSizeSpan(densityHelper.spToPx(this, 5f)), heading.length(), heading.length()+2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        String labelMdVoiceLan = labelMdTextLan1+"\n\n"+labelVoiceLan1;
+        String voiceDescription = heading+"\n\n"+voiceContent;
 
         int verticalMargin = densityHelper.dpToPx(this, 15f);
-        int horizontalVoiceMargin = densityHelper.dpToPx(this, 15f);
+        int horizontalMargin = densityHelper.dpToPx(this, 15f);
 
-        final TextView labelView = createLabelView(horizontalVoiceMargin, verticalMargin, horizontalVoiceMargin, verticalMargin, labelSpannableText, labelMdVoiceLan);
+        final TextView labelView = createLabelView(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin, labelSpannableText, voiceDescription);
         labelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class InstructionsOnLabelActivity extends Activity {
         if (preference.getBoolean("textToSpeech", false)) {
 
             updateChildStates(null);
-            labelView.setBackground(tts_item_pressed);
+            labelView.setBackground(highlightBackground);
 
             String languageCode;
             if("zh_TW".equals(labelLang)) {
@@ -160,7 +160,7 @@ public class InstructionsOnLabelActivity extends Activity {
     }
 
     /**
-     * Keeps labelViews, spannedText and plainText in step, so the combined accessibility view
+     * Keeps labelViews, spannedText and voiceText in step, so the combined accessibility view
      * matches the separate sections. addLineBreak puts a blank line after this section.
      */
     private void appendLabelView(TextView labelView, boolean addLineBreak) {
@@ -170,8 +170,8 @@ public class InstructionsOnLabelActivity extends Activity {
         spannedText.append(labelView.getText());
         if(addLineBreak) spannedText.append("\n").append("\n");
 
-        plainText.append(labelView.getContentDescription());
-        if(addLineBreak) plainText.append("\n").append("\n");
+        voiceText.append(labelView.getContentDescription());
+        if(addLineBreak) voiceText.append("\n").append("\n");
     }
 
     /**
@@ -192,7 +192,7 @@ public class InstructionsOnLabelActivity extends Activity {
 
     /**
      * Text mode shows separate tappable sections. Otherwise one view holds spannedText, with
-     * plainText as its description. The same views are re-added, and a view can have only one
+     * voiceText as its description. The same views are re-added, and a view can have only one
      * parent, so the old children are removed first.
      */
     private void refreshLabelViews(boolean textMode) {
@@ -210,7 +210,7 @@ public class InstructionsOnLabelActivity extends Activity {
             int horizontalMargin = densityHelper.dpToPx(this, 15f);
             int verticalMargin = densityHelper.dpToPx(this, 10f);
 
-            TextView labelView = createLabelView(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin, spannedText, plainText);
+            TextView labelView = createLabelView(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin, spannedText, voiceText);
             prescriptionLinearLayout.addView(labelView);
         }
     }
@@ -247,7 +247,7 @@ public class InstructionsOnLabelActivity extends Activity {
 
         labelViews = new ArrayList<>();
         spannedText = new SpannableStringBuilder();
-        plainText = new StringBuilder();
+        voiceText = new StringBuilder();
 
         // This order sets both the on-screen order and the order of the combined text.
         appendLabelView(createNameView(), true);
@@ -309,9 +309,9 @@ public class InstructionsOnLabelActivity extends Activity {
         spannableText1.setSpan(new AbsoluteSizeSpan(densityHelper.spToPx(this, 24f)), 0, hospNameLan1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableText1.setSpan(new StyleSpan(Typeface.BOLD), 0, hospNameLan1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        int verticalMargin = densityHelper.dpToPx(this, 15f);
-        int horizontalMargin = densityHelper.dpToPx(this, 10f);
-        hospitalView = createLabelView(verticalMargin, horizontalMargin, verticalMargin, horizontalMargin, spannableText1, orderItem.getVoiceHospName());
+        int horizontalMargin = densityHelper.dpToPx(this, 15f);
+        int verticalMargin = densityHelper.dpToPx(this, 10f);
+        hospitalView = createLabelView(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin, spannableText1, orderItem.getVoiceHospName());
         hospitalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,9 +343,9 @@ public class InstructionsOnLabelActivity extends Activity {
         // Chinese part of the composed name.
         spannableText1.setSpan(new StyledTypefaceSpan("", fontHelper.getTypeface(this, "HA_Mingliu.ttf")), 0, chineseName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        int verticalMargin = densityHelper.dpToPx(this, 15f);
-        int horizontalMargin = densityHelper.dpToPx(this, 10f);
-        nameView = createLabelView(verticalMargin, horizontalMargin, verticalMargin, horizontalMargin, spannableText1, patVoiceNameLan1);
+        int horizontalMargin = densityHelper.dpToPx(this, 15f);
+        int verticalMargin = densityHelper.dpToPx(this, 10f);
+        nameView = createLabelView(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin, spannableText1, patVoiceNameLan1);
         nameView.setIncludeFontPadding(false);
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,7 +385,7 @@ public class InstructionsOnLabelActivity extends Activity {
 
     void initialize() {
 
-        receiver = sessionHelper.createNotificationReceiver(InstructionsOnLabelActivity.this);
+        receiver = receiverFactory.createNotificationReceiver(InstructionsOnLabelActivity.this);
         tts = new TextToSpeech(this, null);
 
         actionBar = getActionBar();
@@ -477,9 +477,9 @@ public class InstructionsOnLabelActivity extends Activity {
     protected void onResume() {
 
         super.onResume();
-        // When networkHelper reports empty, the app returns to MainActivity, clearing the
+        // When workstoreHistory reports empty, the app returns to MainActivity, clearing the
         // activities above it, and no receiver is registered.
-        if (networkHelper.isEmpty()) {
+        if (workstoreHistory.isEmpty()) {
             startActivity(
                     IntentFactory.intentFor(this, MainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -35,10 +35,10 @@ public final class InstructionsOnLabelActivity_
      */
     private void initDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        tts_item_pressed = ContextCompat.getDrawable(this, R.drawable.tts_item_pressed);
+        highlightBackground = ContextCompat.getDrawable(this, R.drawable.tts_item_pressed);
         densityHelper = AppManager.getInstance(this);
-        sessionHelper = PushNotificationManager.getInstance(this);
-        networkHelper = WorkstoreHistoryManager.getInstance(this);
+        receiverFactory = PushNotificationManager.getInstance(this);
+        workstoreHistory = WorkstoreHistoryManager.getInstance(this);
         voicePlaybackHelper = SpeechManager.getInstance(this);
         fontHelper = FontManager.getInstance(this);
         tutorialOverlay = TutorialManager.getInstance(this);

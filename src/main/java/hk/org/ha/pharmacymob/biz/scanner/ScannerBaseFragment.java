@@ -80,16 +80,16 @@ public class ScannerBaseFragment extends Fragment {
         }
     }
 
-    private void lookupByCode(String trimmedCode) {
+    private void lookupByCode(String itemCode) {
         if (networkChecker.checkConnection(context))
-            loadDrugDoc(trimmedCode);
+            loadDrugDoc(itemCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LocaleHelper.applyLocale(context);
-        IntentResult scannerExtra = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        // Both detail screens are started with 7245. Coming back with OK from them only resumes
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        // Every detail screen is started with 7245. Coming back with OK from one only resumes
         // scanning.
         if (requestCode == 7245 && resultCode == Activity.RESULT_OK) {
             //From InstructionsOnLabel or MyMedication or DrugInfo
@@ -97,21 +97,21 @@ public class ScannerBaseFragment extends Fragment {
                 scanner.initiateScan();
         } else {
             //From Scanner
-            if (scannerExtra != null) {
+            if (scanResult != null) {
                 if (resultCode == Activity.RESULT_OK) {
-                    Log.i(TAG, "Scanned from fragment: [" + scannerExtra.getFormatName() + "]");
-                    boolean isFormatCode = scannerExtra.getFormatName().equals(BarcodeFormat.QR_CODE.toString());
+                    Log.i(TAG, "Scanned from fragment: [" + scanResult.getFormatName() + "]");
+                    boolean isQrCode = scanResult.getFormatName().equals(BarcodeFormat.QR_CODE.toString());
                     // The length check comes before the format check, so any 6-character value,
                     // even a QR code, is looked up as an upper-cased code.
-                    if (scannerExtra.getContents() != null && scannerExtra.getContents().length() == 6) {
-                        lookupByCode(scannerExtra.getContents().toUpperCase());
+                    if (scanResult.getContents() != null && scanResult.getContents().length() == 6) {
+                        lookupByCode(scanResult.getContents().toUpperCase());
                         return;
                     } else {
-                        if (scannerExtra.getContents() != null && scannerExtra.getContents().length() > 6 && isFormatCode) {
-                            handleQrCode(scannerExtra.getContents());
+                        if (scanResult.getContents() != null && scanResult.getContents().length() > 6 && isQrCode) {
+                            handleQrCode(scanResult.getContents());
                             return;
                         } else {
-                            if (isFormatCode)
+                            if (isQrCode)
                                 showError(resources.getString(R.string.scanner_invalid_qr_code));
                             else
                                 showError(resources.getString(R.string.scanner_invalid_barcode));
@@ -196,9 +196,9 @@ public class ScannerBaseFragment extends Fragment {
         }
     }
 
-    public void loadDrugDoc(String trimmedCode) {
+    public void loadDrugDoc(String itemCode) {
         try {
-            showDrugDoc(repository.getDrugDoc(trimmedCode));
+            showDrugDoc(repository.getDrugDoc(itemCode));
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
             showError(resources.getString(R.string.connect_error));

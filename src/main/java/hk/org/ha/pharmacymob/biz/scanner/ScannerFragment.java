@@ -123,12 +123,12 @@ public final class ScannerFragment extends ScannerBaseFragment implements HasVie
     }
 
     @Override
-    public void loadDrugDoc(final String trimmedCode) {
+    public void loadDrugDoc(final String itemCode) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    ScannerFragment.super.loadDrugDoc(trimmedCode);
+                    ScannerFragment.super.loadDrugDoc(itemCode);
                 } catch (Throwable throwable) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }

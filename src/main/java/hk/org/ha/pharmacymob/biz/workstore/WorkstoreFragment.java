@@ -30,7 +30,7 @@ public final class WorkstoreFragment extends WorkstoreListFragment implements Ha
     // This registers with whichever notifier is current. onCreate makes that notifier binder.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     adapter=ContextWorkstoreAdapter.create(getActivity());
-    userInfoStore=SharedApiClient.getInstance(getActivity());
+    apiClient=SharedApiClient.getInstance(getActivity());
     workstoreRepository=WorkstoreHistoryManager.getInstance(getActivity());
     loadingHelper=ConnectionHelper.getInstance(getActivity());
     pushRequestService=BackgroundPushRequestHandler.getInstance(getActivity());
@@ -82,14 +82,14 @@ public final class WorkstoreFragment extends WorkstoreListFragment implements Ha
   public void onViewChanged(HasViews finder) {
     listView=(android.widget.ExpandableListView)finder.internalFindViewById(R.id.workstoreListView);
     tabGroup=(android.widget.RadioGroup)finder.internalFindViewById(R.id.tabGroup);
-    android.widget.CompoundButton tabHistoy=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabHistoy);
+    android.widget.CompoundButton tabHistory=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabHistoy);
     android.widget.CompoundButton tabAll=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabAll);
     android.widget.CompoundButton tabHk=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabHk);
     android.widget.CompoundButton tabKln=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabKln);
     android.widget.CompoundButton tabNt=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabNt);
     // Each tab is optional. A layout without a tab simply gets no listener for it.
-    if(tabHistoy!=null) {
-      tabHistoy.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+    if(tabHistory!=null) {
+      tabHistory.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
           onTabChecked(buttonView, isChecked);

@@ -57,7 +57,7 @@ public class WorkstoreListFragment extends Fragment {
 
 	WorkstoreAdapter adapter;
 
-	ApiClient userInfoStore;
+	ApiClient apiClient;
 
 	ConnectionDialogHelper loadingHelper;
 
@@ -244,7 +244,7 @@ public class WorkstoreListFragment extends Fragment {
 		try {
 			// The list is read back from the repository after saving. Any failure in fetch, save
 			// or display shows the error state.
-			workstoreRepository.loadWorkstores(userInfoStore.getWorkstores());
+			workstoreRepository.loadWorkstores(apiClient.getWorkstores());
 			showWorkstores(workstoreRepository.getWorkstores());
 		} catch (Exception e) {
 			Log.e(TAG, String.valueOf(e.getMessage()));
