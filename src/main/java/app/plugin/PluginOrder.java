@@ -65,8 +65,8 @@ public abstract class PluginOrder {
             }
 
             @Override
-            public PluginOrderBuilder add(Class<? extends Plugin> order) {
-                this.after.add(order);
+            public PluginOrderBuilder add(Class<? extends Plugin> clazz) {
+                this.after.add(clazz);
                 return this;
             }
 

@@ -35,7 +35,7 @@ import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 public final class MainActivity_ extends MainActivity implements
 		HasViews, OnViewChangedListener {
 
-	private final OnViewChangedNotifier viewHolder = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
 	/**
 	 * Runs before super.onCreate, so every collaborator and the push flags exist before the views
@@ -187,11 +187,11 @@ public final class MainActivity_ extends MainActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		// The notifier is swapped in only around dependency setup and super.onCreate. The previous
 		// notifier is restored before setContentView triggers onViewChanged.
-		OnViewChangedNotifier previousViewHolder = OnViewChangedNotifier
-				.replaceNotifier(viewHolder);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
+				.replaceNotifier(onViewChangedNotifier);
 		initDependencies(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previousViewHolder);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		setContentView(R.layout.activity_main);
 	}
 
@@ -204,19 +204,19 @@ public final class MainActivity_ extends MainActivity implements
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewHolder.notifyViewChanged(this);
+		onViewChangedNotifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewHolder.notifyViewChanged(this);
+		onViewChangedNotifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewHolder.notifyViewChanged(this);
+		onViewChangedNotifier.notifyViewChanged(this);
 	}
 
 	@Override

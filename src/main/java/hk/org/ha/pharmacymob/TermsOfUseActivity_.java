@@ -18,7 +18,7 @@ import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
 public final class TermsOfUseActivity_ extends TermsOfUseActivity implements
 		HasViews, OnViewChangedListener {
 
-	private final OnViewChangedNotifier viewHolder = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
 	/**
 	 * Runs before super.onCreate, so receiverFactory and workstoreHistory are ready for
@@ -47,11 +47,11 @@ public final class TermsOfUseActivity_ extends TermsOfUseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		// The notifier is swapped in only for dependency setup and super.onCreate. The previous
 		// notifier is restored before setContentView notifies.
-		OnViewChangedNotifier previousViewHolder = OnViewChangedNotifier
-				.replaceNotifier(viewHolder);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
+				.replaceNotifier(onViewChangedNotifier);
 		initDependencies(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previousViewHolder);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		setContentView(R.layout.activity_terms_of_use);
 	}
 
@@ -69,18 +69,18 @@ public final class TermsOfUseActivity_ extends TermsOfUseActivity implements
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewHolder.notifyViewChanged(this);
+		onViewChangedNotifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewHolder.notifyViewChanged(this);
+		onViewChangedNotifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewHolder.notifyViewChanged(this);
+		onViewChangedNotifier.notifyViewChanged(this);
 	}
 }

@@ -32,7 +32,7 @@ public class PushRequestHandler {
         public void onDismiss();
     }
 
-    private static final String TAG = "g";
+    private static final String TAG = PushRequestHandler.class.getSimpleName();
 
 
     /**

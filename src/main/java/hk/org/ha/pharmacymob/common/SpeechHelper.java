@@ -193,8 +193,8 @@ public class SpeechHelper {
     public boolean isTouchAccessibilityEnabled(Context context) {
         // Accessibility must be enabled together with the explore by touch setting
         AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        boolean isTalkBackEnabled = am.isEnabled();
+        boolean isAccessibilityEnabled = am.isEnabled();
         boolean isExploreByTouchEnabled = am.isTouchExplorationEnabled();
-        return isTalkBackEnabled && isExploreByTouchEnabled;
+        return isAccessibilityEnabled && isExploreByTouchEnabled;
     }
 }

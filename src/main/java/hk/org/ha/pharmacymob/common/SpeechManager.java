@@ -21,13 +21,13 @@ public final class SpeechManager extends SpeechHelper {
 
     public static SpeechManager getInstance(Context context) {
         if (Instance == null) {
-            OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
             // The constructor ignores the context, so the instance keeps no reference to it.
             Instance = new SpeechManager(context.getApplicationContext());
             Instance.init();
 
-            OnViewChangedNotifier.replaceNotifier(injector);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return Instance;
     }

@@ -43,33 +43,33 @@ public class Tls12SocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(String s, int i)
+    public Socket createSocket(String host, int port)
             throws IOException {
-        Socket socket = delegate.createSocket(s, i);
+        Socket socket = delegate.createSocket(host, port);
         enableTls(socket);
         return socket;
     }
 
     @Override
-    public Socket createSocket(String s, int i, InetAddress inetaddress, int j)
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort)
             throws IOException {
-        Socket socket = delegate.createSocket(s, i, inetaddress, j);
+        Socket socket = delegate.createSocket(host, port, localHost, localPort);
         enableTls(socket);
         return socket;
     }
 
     @Override
-    public Socket createSocket(InetAddress inetaddress, int i)
+    public Socket createSocket(InetAddress address, int port)
             throws IOException {
-        Socket socket = delegate.createSocket(inetaddress, i);
+        Socket socket = delegate.createSocket(address, port);
         enableTls(socket);
         return socket;
     }
 
     @Override
-    public Socket createSocket(InetAddress inetaddress, int i, InetAddress inetaddress2, int j)
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort)
             throws IOException {
-        Socket socket = delegate.createSocket(inetaddress, i, inetaddress2, j);
+        Socket socket = delegate.createSocket(address, port, localAddress, localPort);
         enableTls(socket);
         return socket;
     }

@@ -24,12 +24,12 @@ public final class TutorialManager extends TutorialPopup {
      */
     public static TutorialManager getInstance(Context context) {
         if (Instance == null) {
-            OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
             Instance = new TutorialManager(context.getApplicationContext());
             Instance.init();
 
-            OnViewChangedNotifier.replaceNotifier(injector);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return Instance;

@@ -21,13 +21,13 @@ public final class VersionManager extends VersionComparator {
 
     public static VersionManager getInstance(Context context) {
         if (Instance == null) {
-            OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
             // The constructor ignores the context, so none is retained.
             Instance = new VersionManager(context.getApplicationContext());
             Instance.init();
 
-            OnViewChangedNotifier.replaceNotifier(injector);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return Instance;

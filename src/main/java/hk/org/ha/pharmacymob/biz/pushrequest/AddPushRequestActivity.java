@@ -239,8 +239,8 @@ public class AddPushRequestActivity extends Activity {
 		if(sessionManager.isEmpty()) {
 			startActivity(IntentFactory.intentFor(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {
-			IntentFilter updateIntent = new IntentFilter("hk.org.ha.pharmacymob.fcm.notification.receive");
-			registerReceiver(receiver, updateIntent);
+			IntentFilter filter = new IntentFilter("hk.org.ha.pharmacymob.fcm.notification.receive");
+			registerReceiver(receiver, filter);
 			// reloadInterval is only set outside add-push-request mode, so in that mode resuming
 			// never reloads. The first load always comes from initViews.
 			if(reloadInterval > 0) {

@@ -71,14 +71,14 @@ public class PushRequestAdapter extends BaseExpandableListAdapter {
 		Collections.sort(pushRequests, new PushRequestComparator());
 		
 		// Sorted statuses A, A, B, A give groups [A, B], with 3 children under A and 1 under B.
-		for(PushRequest collection : pushRequests) {
-			if(requestsByStatus.get(collection.getStatus()) == null) {
-				groupStatuses.add(collection.getStatus());
-				List<PushRequest> collections = new ArrayList<PushRequest>();
-				collections.add(collection);
-				requestsByStatus.put(collection.getStatus(), collections);
+		for(PushRequest request : pushRequests) {
+			if(requestsByStatus.get(request.getStatus()) == null) {
+				groupStatuses.add(request.getStatus());
+				List<PushRequest> requestsInGroup = new ArrayList<PushRequest>();
+				requestsInGroup.add(request);
+				requestsByStatus.put(request.getStatus(), requestsInGroup);
 			} else {
-				requestsByStatus.get(collection.getStatus()).add(collection);
+				requestsByStatus.get(request.getStatus()).add(request);
 			}
 		}
 		notifyDataSetChanged();

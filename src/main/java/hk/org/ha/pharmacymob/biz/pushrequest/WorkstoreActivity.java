@@ -69,15 +69,15 @@ public class WorkstoreActivity extends FragmentActivity {
 
 		// The fragment gets the "addTicketRequest" flag plus the unprocessed ticket prefix and
 		// number.
-		Bundle b = new Bundle();
-		b.putBoolean("addTicketRequest", true);
-		b.putString("ticketPrefix", ticketPrefix);
-		b.putInt("ticketNum", ticketNum);
+		Bundle args = new Bundle();
+		args.putBoolean("addTicketRequest", true);
+		args.putString("ticketPrefix", ticketPrefix);
+		args.putInt("ticketNum", ticketNum);
 		
 		// A recreated activity keeps the fragment that the system restored.
 		if (getSupportFragmentManager().findFragmentById(R.id.workstoreLayout) == null) {
 			androidx.fragment.app.Fragment wsFragment = new WorkstoreFragment();
-			wsFragment.setArguments(b);
+			wsFragment.setArguments(args);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.workstoreLayout, wsFragment);
 			transaction.commit();
@@ -118,8 +118,8 @@ public class WorkstoreActivity extends FragmentActivity {
 		if(sessionManager.isEmpty()) {
 			startActivity(IntentFactory.intentFor(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {
-			IntentFilter updateIntent = new IntentFilter("hk.org.ha.pharmacymob.fcm.notification.receive");
-			registerReceiver(receiver, updateIntent);
+			IntentFilter filter = new IntentFilter("hk.org.ha.pharmacymob.fcm.notification.receive");
+			registerReceiver(receiver, filter);
 		}
 	}
 

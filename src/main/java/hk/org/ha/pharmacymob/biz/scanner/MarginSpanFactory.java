@@ -12,22 +12,22 @@ import ru.noties.markwon.core.factory.HeadingSpanFactory;
 import ru.noties.markwon.core.spans.HeadingSpan;
 
 /**
- * Supplies margin spans that keep their indent but paint nothing in it.
+ * Supplies heading spans that draw no break line under the heading.
  */
 public class MarginSpanFactory extends HeadingSpanFactory{
 
     @Override
-    public Object getSpans(MarkwonConfiguration state, RenderProps node) {
-        return new MarginSpanFactory.MarginSpan(state.theme(), CoreProps.HEADING_LEVEL.require(node).intValue());
+    public Object getSpans(MarkwonConfiguration configuration, RenderProps props) {
+        return new MarginSpanFactory.MarginSpan(configuration.theme(), CoreProps.HEADING_LEVEL.require(props).intValue());
     }
 
     /**
-     * Only drawLeadingMargin is overridden, so the margin width still comes from the superclass,
-     * at the level read from the node.
+     * Only drawLeadingMargin is overridden, so the text style still comes from the superclass, at
+     * the level read from the props.
      */
     private class MarginSpan extends HeadingSpan{
-        private MarginSpan(MarkwonTheme parent, int level) {
-            super(parent, level);
+        private MarginSpan(MarkwonTheme theme, int level) {
+            super(theme, level);
         }
 
         // draws nothing in the leading margin

@@ -53,10 +53,10 @@ public final class RelatedVideoListActivity_
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> view, View view2, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The item comes from the clicked list's own adapter, so position indexes the
                     // list given to setVideos.
-                    RelatedVideoListActivity_.this.playVideo(((DrugVideo) view.getAdapter().getItem(position)));
+                    RelatedVideoListActivity_.this.playVideo(((DrugVideo) parent.getAdapter().getItem(position)));
                 }
             });
         }

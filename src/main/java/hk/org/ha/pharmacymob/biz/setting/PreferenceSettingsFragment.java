@@ -72,9 +72,9 @@ public class PreferenceSettingsFragment extends BasePreferenceFragment {
 
                     // Relaunches the main screen so the new language takes effect
                     private void restartApp() {
-                        Intent mainActivityActivity = IntentFactory.intentFor(context, MainActivity.class);
+                        Intent mainActivityIntent = IntentFactory.intentFor(context, MainActivity.class);
                         activity.finish();
-                        startActivity(mainActivityActivity);
+                        startActivity(mainActivityIntent);
                     }
 
                     @Override

@@ -42,17 +42,17 @@ public final class TextToSpeechActivity_ extends TextToSpeechActivity implements
     }
 
     @Override
-    public void onViewChanged(HasViews view) {
-        ttsSwitch = ((Switch) view.internalFindViewById(R.id.ttsSwitch));
-        ttsVolumeOptionTextView = ((TextView) view.internalFindViewById(R.id.ttsVolumeOptionTextView));
-        ttsSpeedOptionTextView = ((TextView) view.internalFindViewById(R.id.ttsSpeedOptionTextView));
-        ttsLanguageOptionTextView = ((TextView) view.internalFindViewById(R.id.ttsLanguageOptionTextView));
-        ttsVolumeValueTextView = ((TextView) view.internalFindViewById(R.id.ttsVolumeValueTextView));
-        ttsSpeedValueTextView = ((TextView) view.internalFindViewById(R.id.ttsSpeedValueTextView));
-        ttsLanguageValueTextView = ((TextView) view.internalFindViewById(R.id.ttsLanguageValueTextView));
-        ttsVolumeLayout = ((LinearLayout) view.internalFindViewById(R.id.ttsVolumeLayout));
-        ttsSpeedLayout = ((LinearLayout) view.internalFindViewById(R.id.ttsSpeedLayout));
-        ttsLanguageLayout = ((LinearLayout) view.internalFindViewById(R.id.ttsLanguageLayout));
+    public void onViewChanged(HasViews hasViews) {
+        ttsSwitch = ((Switch) hasViews.internalFindViewById(R.id.ttsSwitch));
+        ttsVolumeOptionTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsVolumeOptionTextView));
+        ttsSpeedOptionTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsSpeedOptionTextView));
+        ttsLanguageOptionTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsLanguageOptionTextView));
+        ttsVolumeValueTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsVolumeValueTextView));
+        ttsSpeedValueTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsSpeedValueTextView));
+        ttsLanguageValueTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsLanguageValueTextView));
+        ttsVolumeLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ttsVolumeLayout));
+        ttsSpeedLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ttsSpeedLayout));
+        ttsLanguageLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ttsLanguageLayout));
         // Listeners are attached before initialize, so setSettingsEnabled can still turn
         // clickability off afterwards.
         if (ttsVolumeLayout!= null) {
@@ -86,7 +86,7 @@ public final class TextToSpeechActivity_ extends TextToSpeechActivity implements
             // Fires for every checked change, including setChecked from code in initialize.
             ttsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     ttsSwitch();
                 }
             });

@@ -39,8 +39,8 @@ public final class TutorialPagesActivity_ extends TutorialPagesActivity implemen
     }
 
     @Override
-    public void onViewChanged(HasViews view) {
-        listView = ((ListView) view.internalFindViewById(R.id.tutorialListView));
+    public void onViewChanged(HasViews hasViews) {
+        listView = ((ListView) hasViews.internalFindViewById(R.id.tutorialListView));
         // Runs only after listView is assigned. Each setContentView call repeats it.
         initialize();
     }

@@ -90,8 +90,8 @@ public class WorkstoreAdapter extends BaseExpandableListAdapter implements Filte
 			private boolean matches(Workstore workstore, String query) {
 				int matchLatinName = workstore.getName().toLowerCase(Locale.US).indexOf(query.toLowerCase(Locale.US));
 				int matchChineseName = workstore.getNameTc().indexOf(query);
-				int hospCode = workstore.getHospCode().toLowerCase(Locale.US).indexOf(query.toLowerCase(Locale.US));
-				return matchLatinName != -1 || matchChineseName != -1 || hospCode != -1;
+				int matchHospCode = workstore.getHospCode().toLowerCase(Locale.US).indexOf(query.toLowerCase(Locale.US));
+				return matchLatinName != -1 || matchChineseName != -1 || matchHospCode != -1;
 			}
 
 			private boolean isHistoryTab(String area) {
@@ -130,19 +130,19 @@ public class WorkstoreAdapter extends BaseExpandableListAdapter implements Filte
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				List<Workstore> workstores = (List<Workstore>) results.values;
+				List<Workstore> filteredWorkstores = (List<Workstore>) results.values;
 				// Fresh collections replace the old ones rather than being cleared in place.
 				workstoresByArea = new HashMap<String, List<Workstore>>();
 				areas = new ArrayList<String>();
 				// History is shown as one group named "HISTORY". An empty result shows no group at
 				// all.
 				if (isHistoryTab(selectedArea)) {
-					if (!workstores.isEmpty()) {
+					if (!filteredWorkstores.isEmpty()) {
 						areas.add(selectedArea);
-						workstoresByArea.put(selectedArea, workstores);
+						workstoresByArea.put(selectedArea, filteredWorkstores);
 					}
 				} else {
-					for (Workstore workstore: workstores) {
+					for (Workstore workstore: filteredWorkstores) {
 						List<Workstore> workstoreList = workstoresByArea.get(workstore.getArea());
 						if (workstoreList == null) {
 							workstoreList = new ArrayList<Workstore>();

@@ -86,10 +86,10 @@ public final class WorkstoreDetailActivity_ extends WorkstoreDetailActivity
     {
         // viewHelper is installed only while injections and super.onCreate run, and the previous
         // notifier is restored afterwards.
-        OnViewChangedNotifier viewinjector = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initInjections(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(viewinjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // This triggers notifyViewChanged, then onViewChanged, then setupContent.
         setContentView(R.layout.activity_workstore_detail);
     }

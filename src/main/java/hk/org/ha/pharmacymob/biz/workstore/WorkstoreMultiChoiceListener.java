@@ -65,13 +65,13 @@ public class WorkstoreMultiChoiceListener implements AbsListView.MultiChoiceMode
   public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
     switch(item.getItemId()) {
       case R.id.action_delete:
-        AlertDialog.Builder dialog=new AlertDialog.Builder(fragment.getHostActivity());
+        AlertDialog.Builder builder=new AlertDialog.Builder(fragment.getHostActivity());
 
-        dialog.setTitle(resources.getString(R.string.confirm_delete_title));
-        dialog.setMessage(resources.getString(R.string.confirm_delete_history));
+        builder.setTitle(resources.getString(R.string.confirm_delete_title));
+        builder.setMessage(resources.getString(R.string.confirm_delete_history));
         // The dialog cannot be dismissed by back or an outside tap, only by yes or cancel.
-        dialog.setCancelable(false);
-        dialog.setPositiveButton(resources.getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(resources.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               deleteSelected();
               // Finishing the mode leads to onDestroyActionMode, which restores the fragment's
@@ -79,8 +79,8 @@ public class WorkstoreMultiChoiceListener implements AbsListView.MultiChoiceMode
               actionMode.finish();
             }
           });
-        dialog.setNegativeButton(resources.getString(R.string.cancel), null);
-        dialog.show();
+        builder.setNegativeButton(resources.getString(R.string.cancel), null);
+        builder.show();
     }
     // This returns false for every item, including delete.
     return false;
