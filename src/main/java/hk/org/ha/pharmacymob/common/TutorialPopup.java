@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,8 +203,8 @@ public class TutorialPopup {
             }
         });
 
-        popupWindow.showAtLocation(((Activity) this.context).getWindow().getDecorView(), 17, 0, 0);
-        popupWindow.showAsDropDown(popupView, 0, 0, 17);
+        popupWindow.showAtLocation(((Activity) this.context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        popupWindow.showAsDropDown(popupView, 0, 0, Gravity.CENTER);
 
         popupView.animate().alpha(1).setDuration(fadeInDuration).setListener(new AnimatorListenerAdapter() {
             @Override

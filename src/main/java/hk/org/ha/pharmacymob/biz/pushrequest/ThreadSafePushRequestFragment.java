@@ -1,5 +1,6 @@
 package hk.org.ha.pharmacymob.biz.pushrequest;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,7 +47,7 @@ public final class ThreadSafePushRequestFragment extends PushRequestFragment imp
 	 */
 	private void setupFields(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		this.inputMethodManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
+		this.inputMethodManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		this.adapter = ContextPushRequestAdapter.create(this.getActivity());
 		this.pushRequestStore = SharedApiClient.getInstance(this.getActivity());
 		this.progressHelper = ConnectionHelper.getInstance(this.getActivity());

@@ -27,7 +27,7 @@ public class StyledTypefaceSpan extends TypefaceSpan {
 
         // A paint with no typeface counts as NORMAL.
         if (old == null) {
-            oldStyle = 0;
+            oldStyle = Typeface.NORMAL;
         } else {
             oldStyle = old.getStyle();
         }

@@ -195,7 +195,7 @@ public class TextToSpeechActivity extends Activity {
         }
 
         Intent intent = new Intent();
-        intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+        intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         // Targets the default engine only. The request code must match the check in
         // onActivityResult.
         intent.setPackage(tts.getDefaultEngine());
@@ -282,7 +282,7 @@ public class TextToSpeechActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is not checked. Any reply with data for this request code is used.
         if (requestCode == 30000 && data != null) {
-            List<String> allVoices = data.getStringArrayListExtra("availableVoices");
+            List<String> allVoices = data.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
             // An engine that names no voices offers none.
             if (allVoices == null) {
                 allVoices = new ArrayList<>();

@@ -97,7 +97,7 @@ public final class WorkstoreDetailActivity_ extends WorkstoreDetailActivity
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
         // This item finishes the screen. Every other item gets the default handling.
-        if(menuitem.getItemId() == 16908332)
+        if(menuitem.getItemId() == android.R.id.home)
         {
             navigateUp();
             return true;
