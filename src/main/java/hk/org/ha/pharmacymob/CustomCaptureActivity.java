@@ -19,7 +19,7 @@ public class CustomCaptureActivity extends Activity {
      */
     protected DecoratedBarcodeView initBarcodeView() {
         setContentView(R.layout.zxing_capture);
-        return (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
+        return findViewById(R.id.zxing_barcode_scanner);
     }
 
     @Override

@@ -32,26 +32,26 @@ public final class FaqActivity_ extends FaqActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   private void init_(Bundle savedInstanceState) {
     AppManager.getInstance(this);
     receiverProvider = PushNotificationManager.getInstance(this);
     sessionState = WorkstoreHistoryManager.getInstance(this);
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override

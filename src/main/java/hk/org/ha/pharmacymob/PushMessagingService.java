@@ -83,7 +83,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     notificationBuilder.setLights(Color.WHITE, 1000, 1000);
     notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
     notificationBuilder.setContentTitle(channelId.concat(" ").concat(notificationLabel));
-    notificationBuilder.setContentText((CharSequence) messageBody);
+    notificationBuilder.setContentText(messageBody);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       notificationBuilder.setColor(0x8f8f8f);

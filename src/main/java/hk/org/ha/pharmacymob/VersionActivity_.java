@@ -17,7 +17,7 @@ public final class VersionActivity_ extends VersionActivity
   private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
   private void initInjection(final Bundle savedInstanceState) {
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     hk.org.ha.pharmacymob.common.AppManager.getInstance(this);
     receiverFactory = PushNotificationManager.getInstance(this);
     workstoreHistory = hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager.getInstance(this);
@@ -25,15 +25,15 @@ public final class VersionActivity_ extends VersionActivity
 
   @Override
   public <T extends View> T internalFindViewById(int resId) {
-    return (T) findViewById(resId);
+    return findViewById(resId);
   }
 
   @Override
   public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
     // Runs after every setContentView overload. Both view fields are assigned before setUpViews is
     // called.
-    versionNameView = (TextView) finder.internalFindViewById(R.id.versionNumber);
-    hostNameView = (TextView) finder.internalFindViewById(R.id.hostName);
+    versionNameView = finder.internalFindViewById(R.id.versionNumber);
+    hostNameView = finder.internalFindViewById(R.id.hostName);
     setUpViews();
   }
 
@@ -65,18 +65,18 @@ public final class VersionActivity_ extends VersionActivity
   @Override
   public void setContentView(final int layoutResID) {
     super.setContentView(layoutResID);
-    injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(final View view) {
     super.setContentView(view);
-    injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(final View view, final ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    injector.notifyViewChanged(this);
   }
 }

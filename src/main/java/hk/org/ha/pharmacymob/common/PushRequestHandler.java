@@ -53,7 +53,7 @@ public class PushRequestHandler {
      * date as ddMMyyyy, then the ticket: 19 = 3+4+8+4 and 21 = 3+4+8+6.
      */
     public PushRequest parsePushRequest(String qr) {
-        if (StringUtils.isBlank((CharSequence) qr)) {
+        if (StringUtils.isBlank(qr)) {
             return null;
         }
 
@@ -68,8 +68,8 @@ public class PushRequestHandler {
 
         String hosp = qr.substring(0, 3).trim();
         String ws = qr.substring(3, 7).trim();
-        if (StringUtils.isBlank((CharSequence) hosp)
-                || StringUtils.isBlank((CharSequence) ws)) {
+        if (StringUtils.isBlank(hosp)
+                || StringUtils.isBlank(ws)) {
             return null;
         }
 
@@ -90,11 +90,10 @@ public class PushRequestHandler {
 
         // A 21-character code must carry a prefix that passes the same StringUtils.isBlank check as the hospital
         // and workstore codes.
-        if (hasPrefix && StringUtils.isBlank((CharSequence) ticket.first)) {
+        if (hasPrefix && StringUtils.isBlank(ticket.first)) {
             return null;
         }
-        PushRequest request = createPushRequest(hosp, ws, ticket.first, ticket.second, date);
-        return request;
+        return createPushRequest(hosp, ws, ticket.first, ticket.second, date);
     }
 
 
@@ -245,7 +244,7 @@ public class PushRequestHandler {
     public Pair<String, Integer> parseTicketNumber(String ticketNumber) {
         // Accepts 1 to 6 characters. 5 splits 1+4, 6 splits 2+4, and shorter tickets are all
         // digits. A prefix of spaces trims to an empty string.
-        if (StringUtils.isBlank((CharSequence) ticketNumber) || ticketNumber.length() > 6) {
+        if (StringUtils.isBlank(ticketNumber) || ticketNumber.length() > 6) {
             return null;
         }
         try {

@@ -61,7 +61,7 @@ public class SpeechHelper {
                                 TextToSpeech engine, String langParam, boolean checkAvailable) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String userPref = pref.getString("textToSpeechVoiceLanguage", "");
-        if (StringUtils.isBlank((CharSequence) userPref)) {
+        if (StringUtils.isBlank(userPref)) {
             return chooseLocaleForLanguage(engine, langParam);
         } else if (checkAvailable) {
             Locale prefLocale = parseLocale(userPref);

@@ -140,7 +140,7 @@ public class TutorialPopup {
         // Construct and show the PopupWindow
         final PopupWindow popupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.viewPager = (ViewPager) popupView.findViewById(R.id.tutorialViewPager);
+        this.viewPager = popupView.findViewById(R.id.tutorialViewPager);
         this.viewPager.setFocusable(true);
 
         ImagePagerAdapter adapter = new ImagePagerAdapter(this.context,
@@ -165,7 +165,7 @@ public class TutorialPopup {
         });
 
         createIndicators(imageResIds.length);
-        LinearLayout layout = (LinearLayout) popupView.findViewById(R.id.indicatorLayout);
+        LinearLayout layout = popupView.findViewById(R.id.indicatorLayout);
         for (ImageView indicator : indicators) {
             layout.addView(indicator);
         }
@@ -175,9 +175,9 @@ public class TutorialPopup {
             layout.setVisibility(View.INVISIBLE);
         }
 
-        final CheckBox dontShowAgain = (CheckBox) popupView.findViewById(R.id.dontShowAgainViewCbx);
+        final CheckBox dontShowAgain = popupView.findViewById(R.id.dontShowAgainViewCbx);
 
-        final Button okButton = (Button) popupView.findViewById(R.id.okBtn);
+        final Button okButton = popupView.findViewById(R.id.okBtn);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

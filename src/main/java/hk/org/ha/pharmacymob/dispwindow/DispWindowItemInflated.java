@@ -44,8 +44,8 @@ public final class DispWindowItemInflated extends DispWindowItemView implements 
 	@Override
 	public void onViewChanged(HasViews finder) {
 		// Runs from notifyViewChanged after inflation. A missing id leaves its field null.
-		this.issueWindowNumText = ((TextView)(finder.internalFindViewById(R.id.issueWindowNum)));
-		this.ticketNumsText = ((TextView)(finder.internalFindViewById(R.id.ticketNums)));
+		this.issueWindowNumText = finder.internalFindViewById(R.id.issueWindowNum);
+		this.ticketNumsText = finder.internalFindViewById(R.id.ticketNums);
 	}
 
 	@Override

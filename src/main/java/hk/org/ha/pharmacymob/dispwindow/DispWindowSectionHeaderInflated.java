@@ -49,7 +49,7 @@ public final class DispWindowSectionHeaderInflated extends DispWindowSectionHead
 	public void onViewChanged(HasViews finder) {
 		// Runs from notifyViewChanged after inflation. If the id is missing from the layout,
 		// headerText stays null.
-		this.headerText = ((TextView)(finder.internalFindViewById(R.id.dispWindowHeader)));
+		this.headerText = finder.internalFindViewById(R.id.dispWindowHeader);
 	}
 
 	@Override

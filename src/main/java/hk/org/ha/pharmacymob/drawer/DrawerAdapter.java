@@ -28,8 +28,7 @@ public class DrawerAdapter extends BaseAdapter {
      */
     public Drawable loadIcon(String icon) {
     	// Resolves the drawable by name in the package of the app's classes
-    	Class<Empty> clazz = Empty.class;
-    	String packageName = clazz.getPackage().getName();
+    	String packageName = Empty.class.getPackage().getName();
     	
     	int iconId = context.getResources().getIdentifier(icon, "drawable", packageName);
     	if(iconId != 0) {

@@ -48,8 +48,8 @@ public final class DrawerItemInflated extends DrawerItemView implements HasViews
 	@Override
 	public void onViewChanged(HasViews finder) {
 		// Runs from notifyViewChanged after inflation. A missing id leaves its field null.
-		this.iconView = ((ImageView)(finder.internalFindViewById(R.id.drawerIcon)));
-		this.titleView = ((TextView)(finder.internalFindViewById(R.id.drawerText)));
+		this.iconView = finder.internalFindViewById(R.id.drawerIcon);
+		this.titleView = finder.internalFindViewById(R.id.drawerText);
 	}
 
 	@Override

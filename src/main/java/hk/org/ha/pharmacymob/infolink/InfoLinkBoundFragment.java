@@ -49,8 +49,7 @@ public final class InfoLinkBoundFragment extends InfoLinkFragment implements Has
   }
 
   @Override public <T extends View> T internalFindViewById(int id) {
-    View rootView6 = rootView;
-    return rootView6 == null ? null : (T) rootView6.findViewById(id);
+    return rootView == null ? null : rootView.findViewById(id);
   }
 
   @Override public View onCreateView(LayoutInflater p_inflater, ViewGroup p_container,
@@ -71,7 +70,7 @@ public final class InfoLinkBoundFragment extends InfoLinkFragment implements Has
   }
 
   @Override public void onViewChanged(HasViews finder) {
-    listView = (ListView) finder.internalFindViewById(R.id.infoLinkListView);
+    listView = finder.internalFindViewById(R.id.infoLinkListView);
     if (listView != null) {
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

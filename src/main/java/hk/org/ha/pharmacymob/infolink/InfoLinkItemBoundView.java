@@ -25,13 +25,12 @@ public final class InfoLinkItemBoundView extends InfoLinkItemView implements Has
   /**
    * Creates the view and inflates its layout right away.
    */
-  @SuppressWarnings("unchecked")
   public static InfoLinkItemView create(Context context) {
     InfoLinkItemBoundView view = new InfoLinkItemBoundView(context);
     // A view built in code gets no onFinishInflate call of its own, so create() makes the call to
     // inflate the layout.
     view.onFinishInflate();
-    return (InfoLinkItemView) view;
+    return view;
   }
 
   private void initBinder() {
@@ -42,13 +41,13 @@ public final class InfoLinkItemBoundView extends InfoLinkItemView implements Has
     OnViewChangedNotifier.replaceNotifier(previous);
   }
 
-  @Override @SuppressWarnings("unchecked")
+  @Override
   public <T extends View> T internalFindViewById(int id) {
-    return (T) findViewById(id);
+    return findViewById(id);
   }
 
   @Override public void onViewChanged(HasViews finder) {
-    nameView = (android.widget.TextView) finder.internalFindViewById(R.id.infoLinkText);
+    nameView = finder.internalFindViewById(R.id.infoLinkText);
   }
 
   @Override public void onFinishInflate() {

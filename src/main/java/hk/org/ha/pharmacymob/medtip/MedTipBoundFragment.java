@@ -40,8 +40,7 @@ public final class MedTipBoundFragment extends MedTipFragment implements HasView
   }
 
   @Override public <T extends View> T internalFindViewById(int id) {
-    View rootView6 = rootView;
-    return rootView6 == null ? null : (T) rootView6.findViewById(id);
+    return rootView == null ? null : rootView.findViewById(id);
   }
 
   @Override public View onCreateView(LayoutInflater p_inflater, ViewGroup p_container,
@@ -60,7 +59,7 @@ public final class MedTipBoundFragment extends MedTipFragment implements HasView
   }
 
   @Override public void onViewChanged(HasViews finder) {
-    container = (android.widget.LinearLayout) finder.internalFindViewById(R.id.medTipLayout);
+    container = finder.internalFindViewById(R.id.medTipLayout);
     // Called only after container is looked up, since initialize() fills it.
     initialize();
   }

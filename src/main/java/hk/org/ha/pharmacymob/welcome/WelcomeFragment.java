@@ -21,7 +21,7 @@ public final class WelcomeFragment extends MainNavFragment implements HasViews, 
      * with this fragment's notifier.
      */
     private void init(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -59,7 +59,7 @@ public final class WelcomeFragment extends MainNavFragment implements HasViews, 
         super.onViewCreated(view, savedInstanceState);
         // Passes this fragment as the view source once the view exists, so lookups reach the
         // inflated contentView.
-        onViewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     /**

@@ -1,13 +1,11 @@
 package hk.org.ha.pharmacymob.biz.pushrequest;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,7 +48,6 @@ public final class AddPushRequestActivity_ extends AddPushRequestActivity
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        InputMethodManager inputMethodManager_ = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         dispBoardService = SharedApiClient.getInstance(this);
         adapter = DispWindowListAdapterFactory.create(this);
         // The returned instance is not kept.
@@ -118,11 +115,11 @@ public final class AddPushRequestActivity_ extends AddPushRequestActivity
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        workstoreTitle = ((TextView) hasViews.internalFindViewById(R.id.workstoreTitle));
-        dispWindowList = ((ExpandableListView) hasViews.internalFindViewById(R.id.dispWindowList));
-        collectionsStatusFooter = ((TextView) hasViews.internalFindViewById(R.id.collectionsStatusFooter));
-        collectionStatusHeader = ((TextView) hasViews.internalFindViewById(R.id.collectionStatusHeader));
-        pharmInfoButton = ((ImageView) hasViews.internalFindViewById(R.id.pharmInfo));
+        workstoreTitle = hasViews.internalFindViewById(R.id.workstoreTitle);
+        dispWindowList = hasViews.internalFindViewById(R.id.dispWindowList);
+        collectionsStatusFooter = hasViews.internalFindViewById(R.id.collectionsStatusFooter);
+        collectionStatusHeader = hasViews.internalFindViewById(R.id.collectionStatusHeader);
+        pharmInfoButton = hasViews.internalFindViewById(R.id.pharmInfo);
         {
             // The listener is attached only when the layout has a pharmInfo view.
             if (pharmInfoButton!= null) {
@@ -139,8 +136,7 @@ public final class AddPushRequestActivity_ extends AddPushRequestActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // This cast is unchecked, so a wrong T fails with ClassCastException at the caller.
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override

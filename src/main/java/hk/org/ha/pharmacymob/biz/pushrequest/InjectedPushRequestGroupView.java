@@ -50,8 +50,8 @@ public final class InjectedPushRequestGroupView extends PushRequestGroupView imp
 	}
 
 	public void onViewChanged(HasViews hasViews) {
-		this.statusIcon = (ImageView)hasViews.internalFindViewById(R.id.ticketStatusImageView);
-		this.statusText = (TextView)hasViews.internalFindViewById(R.id.ticketStatus);
+		this.statusIcon = hasViews.internalFindViewById(R.id.ticketStatusImageView);
+		this.statusText = hasViews.internalFindViewById(R.id.ticketStatus);
 	}
 
 	/**

@@ -50,10 +50,10 @@ public final class InjectedPushRequestItemView extends PushRequestItemView imple
 	}
 
 	public void onViewChanged(HasViews hasViews) {
-		this.statusColor = (TextView)hasViews.internalFindViewById(R.id.ticketStatusColor);
-		this.workstoreNameText = (TextView)hasViews.internalFindViewById(R.id.ticketWorkstore);
-		this.ticketNumberText = (TextView)hasViews.internalFindViewById(R.id.ticketNumber);
-		this.detailButton = (ImageView)hasViews.internalFindViewById(R.id.pushRequestWorkstoreDetail);
+		this.statusColor = hasViews.internalFindViewById(R.id.ticketStatusColor);
+		this.workstoreNameText = hasViews.internalFindViewById(R.id.ticketWorkstore);
+		this.ticketNumberText = hasViews.internalFindViewById(R.id.ticketNumber);
+		this.detailButton = hasViews.internalFindViewById(R.id.pushRequestWorkstoreDetail);
 	}
 
 	/**

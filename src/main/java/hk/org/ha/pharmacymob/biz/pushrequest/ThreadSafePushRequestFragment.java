@@ -101,12 +101,12 @@ public final class ThreadSafePushRequestFragment extends PushRequestFragment imp
 	}
 
 	public void onViewChanged(HasViews hasViews) {
-		this.ticketListView = (ExpandableListView)hasViews.internalFindViewById(R.id.pushRequestListView);
-		this.headerView = (TextView)hasViews.internalFindViewById(R.id.pushRequestHeader);
-		this.footerView = (TextView)hasViews.internalFindViewById(R.id.pushRequestFooter);
-		this.ticketNumHeaderView = (TextView)hasViews.internalFindViewById(R.id.ticketNumTextView);
-		this.ticketNumEditText = (EditText)hasViews.internalFindViewById(R.id.ticketNumEditText);
-		this.scannerButton = (ImageButton)hasViews.internalFindViewById(R.id.ticketScannerBtn);
+		this.ticketListView = hasViews.internalFindViewById(R.id.pushRequestListView);
+		this.headerView = hasViews.internalFindViewById(R.id.pushRequestHeader);
+		this.footerView = hasViews.internalFindViewById(R.id.pushRequestFooter);
+		this.ticketNumHeaderView = hasViews.internalFindViewById(R.id.ticketNumTextView);
+		this.ticketNumEditText = hasViews.internalFindViewById(R.id.ticketNumEditText);
+		this.scannerButton = hasViews.internalFindViewById(R.id.ticketScannerBtn);
 		if(this.scannerButton != null) {
 			this.scannerButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {

@@ -22,7 +22,6 @@ import hk.org.ha.pharmacymob.biz.workstore.WorkstoreFragment;
 import hk.org.ha.pharmacymob.common.LocaleHelper;
 import hk.org.ha.pharmacymob.common.PushNotificationManager;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistoryManager;
-import org.apache.commons.lang3.StringUtils;
 
 import java.text.DecimalFormat;
 
@@ -55,11 +54,11 @@ public class WorkstoreActivity extends FragmentActivity {
 		actionBar.setHomeButtonEnabled(true);
 		setTitle(getResources().getString(R.string.list_of_pharmacies));
 		
-		// With a prefix, the number is zero-padded to four digits after the processed prefix, so
+		// With a prefix, the number is zero-padded to four digits after the prefix, so
 		// 42 becomes "0042". Without a prefix it is shown unpadded, so 42 stays "42".
 		StringBuilder ticketToDisplay = new StringBuilder();
 		if (ticketPrefix != null) {
-			ticketToDisplay.append(StringUtils.defaultString(StringUtils.defaultString(ticketPrefix)));
+			ticketToDisplay.append(ticketPrefix);
 			DecimalFormat toFourDigit = new DecimalFormat("0000");
 			ticketToDisplay.append(toFourDigit.format(ticketNum));
 		} else {

@@ -72,13 +72,13 @@ public final class WorkstoreActivity_ extends WorkstoreActivity
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        ticketNumField = ((EditText) hasViews.internalFindViewById(R.id.ticketNumViewOnlyEditText));
+        ticketNumField = hasViews.internalFindViewById(R.id.ticketNumViewOnlyEditText);
         setupUi();
     }
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override

@@ -83,7 +83,7 @@ public final class DrugInfoActivity_
 
     @Override
     public void onViewChanged(HasViews provider) {
-        drugInfoLinearLayout = ((LinearLayout) provider.internalFindViewById(R.id.drugInfoLinearLayout));
+        drugInfoLinearLayout = provider.internalFindViewById(R.id.drugInfoLinearLayout);
         initialize();
     }
 

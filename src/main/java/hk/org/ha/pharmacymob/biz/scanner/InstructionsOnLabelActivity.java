@@ -217,7 +217,7 @@ public class InstructionsOnLabelActivity extends Activity {
 
     // True if the text contains code points from the Unicode private use areas
     private boolean hasPrivateUseCharacters(String string) {
-        if(StringUtils.isBlank((CharSequence) string)) {
+        if(StringUtils.isBlank(string)) {
             return false;
         }
 
@@ -363,8 +363,8 @@ public class InstructionsOnLabelActivity extends Activity {
      */
     private String composeFullName() {
         StringBuilder patName = new StringBuilder(chineseName);
-        if (!StringUtils.isBlank((CharSequence) englishName)) {
-            if (!StringUtils.isBlank((CharSequence) patName.toString())) {
+        if (!StringUtils.isBlank(englishName)) {
+            if (!StringUtils.isBlank(patName.toString())) {
                 patName.append("\n");
             }
             patName.append(englishName);

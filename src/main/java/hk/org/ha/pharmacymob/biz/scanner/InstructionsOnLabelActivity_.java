@@ -46,15 +46,13 @@ public final class InstructionsOnLabelActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Unchecked cast. A view of another type throws ClassCastException where the result is
-        // assigned.
-        return ((T)(findViewById(id)));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews views) {
         // initialize runs only after prescriptionLinearLayout is assigned.
-        prescriptionLinearLayout=((LinearLayout) views.internalFindViewById(R.id.instructionsOnLabelLayout));
+        prescriptionLinearLayout=views.internalFindViewById(R.id.instructionsOnLabelLayout);
         this.initialize();
     }
 
@@ -72,14 +70,12 @@ public final class InstructionsOnLabelActivity_
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finishWithResult();
-                return ret;
+                return true;
             default:
-                ret = super.onOptionsItemSelected(item);
-                return ret;
+                return super.onOptionsItemSelected(item);
         }
     }
 

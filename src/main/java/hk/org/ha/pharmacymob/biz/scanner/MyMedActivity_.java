@@ -41,15 +41,15 @@ public final class MyMedActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T)(findViewById(id)));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews views) {
         // A missing view skips only its listener. setUpViews calls setVisibility on both layouts
         // without a check, so the layout must contain both ids.
-        drugInfoLayout=((LinearLayout) views.internalFindViewById(R.id.drugInfoLayout));
-        relatedVideosLayout=((LinearLayout) views.internalFindViewById(R.id.relatedVideosLayout));
+        drugInfoLayout=views.internalFindViewById(R.id.drugInfoLayout);
+        relatedVideosLayout=views.internalFindViewById(R.id.relatedVideosLayout);
         View view_instructionsOnLabelLayout = views.internalFindViewById(R.id.instructionsOnLabelLayout);
         if (drugInfoLayout!= null) {
             drugInfoLayout.setOnClickListener(new View.OnClickListener() {
@@ -94,15 +94,13 @@ public final class MyMedActivity_
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up returns RESULT_OK the same way the back key does.
                 closeWithResult();
-                return ret;
+                return true;
             default:
-                ret = super.onOptionsItemSelected(item);
-                return ret;
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -53,13 +53,13 @@ public final class RelatedVideoActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T)(findViewById(id)));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews views) {
         // setUpVideo needs videoView, so it runs only after the lookup.
-        videoView=((VideoView) views.internalFindViewById(R.id.relatedVideoVideoView));
+        videoView=views.internalFindViewById(R.id.relatedVideoVideoView);
         this.setUpVideo();
     }
 
@@ -74,15 +74,13 @@ public final class RelatedVideoActivity_
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up finishes with RESULT_OK.
                 closeWithResult();
-                return ret;
+                return true;
             default:
-                ret = super.onOptionsItemSelected(item);
-                return ret;
+                return super.onOptionsItemSelected(item);
         }
     }
 

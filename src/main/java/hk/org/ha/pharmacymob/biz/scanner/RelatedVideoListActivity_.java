@@ -41,12 +41,12 @@ public final class RelatedVideoListActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T)(findViewById(id)));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews views) {
-        listView=((ListView) views.internalFindViewById(R.id.relatedVideoListView));
+        listView=views.internalFindViewById(R.id.relatedVideoListView);
         // A missing list skips only the listener. setUpViews calls listView.setAdapter without a
         // check.
         if (listView!= null) {
@@ -74,15 +74,13 @@ public final class RelatedVideoListActivity_
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up closes without a result.
                 RelatedVideoListActivity_.this.closeScreen();
-                return ret;
+                return true;
             default:
-                ret = super.onOptionsItemSelected(item);
-                return ret;
+                return super.onOptionsItemSelected(item);
         }
     }
 

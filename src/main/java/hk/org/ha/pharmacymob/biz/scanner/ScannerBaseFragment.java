@@ -57,12 +57,11 @@ public class ScannerBaseFragment extends Fragment {
      * still go on.
      */
     private String decodeName(String base64Name) {
-        if (StringUtils.isBlank((CharSequence) base64Name)) {
+        if (StringUtils.isBlank(base64Name)) {
             return "";
         }
         try {
-            String name = new String(Base64.decode(base64Name, Base64.DEFAULT), StandardCharsets.UTF_16LE);
-            return name;
+            return new String(Base64.decode(base64Name, Base64.DEFAULT), StandardCharsets.UTF_16LE);
         } catch (Exception e) {
             return "";
         }

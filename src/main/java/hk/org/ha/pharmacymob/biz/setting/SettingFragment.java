@@ -18,7 +18,7 @@ public final class SettingFragment extends PreferenceSettingsFragment implements
 
 	@Override
 	public <T extends View> T internalFindViewById(int id){
-		return rootView == null ? null : (T) rootView.findViewById(id);
+		return rootView == null ? null : rootView.findViewById(id);
 	}
 
 	private final OnViewChangedNotifier injector = new OnViewChangedNotifier();

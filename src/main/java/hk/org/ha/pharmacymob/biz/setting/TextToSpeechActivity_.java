@@ -38,21 +38,21 @@ public final class TextToSpeechActivity_ extends TextToSpeechActivity implements
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        ttsSwitch = ((Switch) hasViews.internalFindViewById(R.id.ttsSwitch));
-        ttsVolumeOptionTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsVolumeOptionTextView));
-        ttsSpeedOptionTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsSpeedOptionTextView));
-        ttsLanguageOptionTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsLanguageOptionTextView));
-        ttsVolumeValueTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsVolumeValueTextView));
-        ttsSpeedValueTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsSpeedValueTextView));
-        ttsLanguageValueTextView = ((TextView) hasViews.internalFindViewById(R.id.ttsLanguageValueTextView));
-        ttsVolumeLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ttsVolumeLayout));
-        ttsSpeedLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ttsSpeedLayout));
-        ttsLanguageLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ttsLanguageLayout));
+        ttsSwitch = hasViews.internalFindViewById(R.id.ttsSwitch);
+        ttsVolumeOptionTextView = hasViews.internalFindViewById(R.id.ttsVolumeOptionTextView);
+        ttsSpeedOptionTextView = hasViews.internalFindViewById(R.id.ttsSpeedOptionTextView);
+        ttsLanguageOptionTextView = hasViews.internalFindViewById(R.id.ttsLanguageOptionTextView);
+        ttsVolumeValueTextView = hasViews.internalFindViewById(R.id.ttsVolumeValueTextView);
+        ttsSpeedValueTextView = hasViews.internalFindViewById(R.id.ttsSpeedValueTextView);
+        ttsLanguageValueTextView = hasViews.internalFindViewById(R.id.ttsLanguageValueTextView);
+        ttsVolumeLayout = hasViews.internalFindViewById(R.id.ttsVolumeLayout);
+        ttsSpeedLayout = hasViews.internalFindViewById(R.id.ttsSpeedLayout);
+        ttsLanguageLayout = hasViews.internalFindViewById(R.id.ttsLanguageLayout);
         // Listeners are attached before initialize, so setSettingsEnabled can still turn
         // clickability off afterwards.
         if (ttsVolumeLayout!= null) {

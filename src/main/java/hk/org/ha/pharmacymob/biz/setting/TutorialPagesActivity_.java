@@ -35,12 +35,12 @@ public final class TutorialPagesActivity_ extends TutorialPagesActivity implemen
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        listView = ((ListView) hasViews.internalFindViewById(R.id.tutorialListView));
+        listView = hasViews.internalFindViewById(R.id.tutorialListView);
         // Runs only after listView is assigned. Each setContentView call repeats it.
         initialize();
     }

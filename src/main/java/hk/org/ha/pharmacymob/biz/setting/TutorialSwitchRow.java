@@ -42,7 +42,7 @@ public final class TutorialSwitchRow extends SettingSwitchRow implements HasView
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toggle = (Switch) hasViews.internalFindViewById(R.id.tutorialSwitch);
+        toggle = hasViews.internalFindViewById(R.id.tutorialSwitch);
         // Without tutorialSwitch in the layout, toggle stays null, and bindItem needs it.
         if (toggle != null)
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

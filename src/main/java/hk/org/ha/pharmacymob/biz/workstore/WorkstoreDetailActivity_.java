@@ -54,11 +54,11 @@ public final class WorkstoreDetailActivity_ extends WorkstoreDetailActivity
 
     public void onViewChanged(HasViews viewfinder)
     {
-        imageView = (ImageView)viewfinder.internalFindViewById(R.id.workstoreImageView);
-        nameView = (TextView)viewfinder.internalFindViewById(R.id.workstoreName);
-        addressView = (TextView)viewfinder.internalFindViewById(R.id.workstoreAddress);
-        serviceHourView = (TextView)viewfinder.internalFindViewById(R.id.workstoreServiceHour);
-        remarkView = (TextView)viewfinder.internalFindViewById(R.id.workstoreRemark);
+        imageView = viewfinder.internalFindViewById(R.id.workstoreImageView);
+        nameView = viewfinder.internalFindViewById(R.id.workstoreName);
+        addressView = viewfinder.internalFindViewById(R.id.workstoreAddress);
+        serviceHourView = viewfinder.internalFindViewById(R.id.workstoreServiceHour);
+        remarkView = viewfinder.internalFindViewById(R.id.workstoreRemark);
         // The address icon and the address text both open the map.
         View view = viewfinder.internalFindViewById(R.id.workstoreAddressIcon);
         if(view != null)

@@ -50,7 +50,7 @@ public final class WorkstoreFragment extends WorkstoreListFragment implements Ha
   @Override
   public <T extends View> T internalFindViewById(int id) {
     // This returns null before onCreateView and after onDestroyView.
-    return rootView==null?null:(T)rootView.findViewById(id);
+    return rootView==null?null:rootView.findViewById(id);
   }
 
   @Override
@@ -80,13 +80,13 @@ public final class WorkstoreFragment extends WorkstoreListFragment implements Ha
 
   @Override
   public void onViewChanged(HasViews finder) {
-    listView=(android.widget.ExpandableListView)finder.internalFindViewById(R.id.workstoreListView);
-    tabGroup=(android.widget.RadioGroup)finder.internalFindViewById(R.id.tabGroup);
-    android.widget.CompoundButton tabHistory=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabHistoy);
-    android.widget.CompoundButton tabAll=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabAll);
-    android.widget.CompoundButton tabHk=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabHk);
-    android.widget.CompoundButton tabKln=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabKln);
-    android.widget.CompoundButton tabNt=(android.widget.CompoundButton)finder.internalFindViewById(R.id.tabNt);
+    listView=finder.internalFindViewById(R.id.workstoreListView);
+    tabGroup=finder.internalFindViewById(R.id.tabGroup);
+    android.widget.CompoundButton tabHistory=finder.internalFindViewById(R.id.tabHistoy);
+    android.widget.CompoundButton tabAll=finder.internalFindViewById(R.id.tabAll);
+    android.widget.CompoundButton tabHk=finder.internalFindViewById(R.id.tabHk);
+    android.widget.CompoundButton tabKln=finder.internalFindViewById(R.id.tabKln);
+    android.widget.CompoundButton tabNt=finder.internalFindViewById(R.id.tabNt);
     // Each tab is optional. A layout without a tab simply gets no listener for it.
     if(tabHistory!=null) {
       tabHistory.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {

@@ -37,13 +37,12 @@ public final class WorkstoreGroupView extends WorkstoreGroupTitleView implements
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    return (T)findViewById(id);
+    return findViewById(id);
   }
 
   @Override
-  @SuppressWarnings("unchecked")
   public void onViewChanged(HasViews finder) {
-    titleText=(android.widget.TextView)finder.internalFindViewById(R.id.workstoreGroupText);
+    titleText=finder.internalFindViewById(R.id.workstoreGroupText);
   }
 
   @Override

@@ -38,14 +38,13 @@ public final class WorkstoreItemViewImpl extends WorkstoreItemView implements Ha
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    return (T)findViewById(id);
+    return findViewById(id);
   }
 
   @Override
-  @SuppressWarnings("unchecked")
   public void onViewChanged(HasViews finder) {
-    titleText=(android.widget.TextView)finder.internalFindViewById(R.id.workstoreItemText);
-    detailButton=(android.widget.Button)finder.internalFindViewById(R.id.workstoreDetail);
+    titleText=finder.internalFindViewById(R.id.workstoreItemText);
+    detailButton=finder.internalFindViewById(R.id.workstoreDetail);
   }
 
   @Override
