@@ -14,7 +14,8 @@ import hk.org.ha.pharmacymob.common.PushNotificationHandler;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
 
 /**
- * AboutActivity_ assigns the fields and calls setupActionBar; this class never sets them itself.
+ * AboutActivity_ assigns receiverProvider and sessionState, then calls setupActionBar, which sets
+ * the rest.
  */
 public class AboutActivity extends Activity {
     private static final String TAG = AboutActivity.class.getSimpleName();

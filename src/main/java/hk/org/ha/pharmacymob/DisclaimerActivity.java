@@ -14,8 +14,8 @@ import hk.org.ha.pharmacymob.common.PushNotificationHandler;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
 
 /**
- * DisclaimerActivity_ assigns the fields and calls setupActionBar; this class never sets them
- * itself.
+ * DisclaimerActivity_ assigns receiverProvider and sessionState, then calls setupActionBar, which
+ * sets the rest.
  */
 public class DisclaimerActivity extends Activity {
     private static final String TAG = DisclaimerActivity.class.getSimpleName();

@@ -14,7 +14,8 @@ import hk.org.ha.pharmacymob.common.PushNotificationHandler;
 import hk.org.ha.pharmacymob.workstore.WorkstoreHistory;
 
 /**
- * FaqActivity_ assigns the fields and calls setupActionBar; this class never sets them itself.
+ * FaqActivity_ assigns receiverProvider and sessionState, then calls setupActionBar, which sets
+ * the rest.
  */
 public class FaqActivity extends Activity {
     private static final String TAG = FaqActivity.class.getSimpleName();

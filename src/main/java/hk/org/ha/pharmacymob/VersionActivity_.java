@@ -9,7 +9,7 @@ import android.widget.TextView;
 import hk.org.ha.pharmacymob.common.PushNotificationManager;
 
 /**
- * Subclass reached through IntentFactory, which appends an underscore to VersionActivity's name.
+ * Subclass that the settings screen starts by its class name, VersionActivity_.
  * It assigns managers and view fields before the base activity needs them.
  */
 public final class VersionActivity_ extends VersionActivity

@@ -37,7 +37,7 @@ public final class DrugInfoActivity_
     }
 
     /**
-     * Every setContentView variant ends in a(provider) below. That method binds
+     * Every setContentView variant ends in onViewChanged(provider) below. That method binds
      * drugInfoLinearLayout and then runs initialize, which needs the layout, so initialize must
      * not run earlier.
      */

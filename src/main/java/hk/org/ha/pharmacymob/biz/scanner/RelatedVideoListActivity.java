@@ -44,8 +44,8 @@ public class RelatedVideoListActivity extends Activity{
     ConnectionDialogHelper dialogHelper;
 
     /**
-     * Same flow as a single video on MyMedActivity. Nothing happens if the connection check fails;
-     * Wi-Fi plays directly; any other connection asks for confirmation.
+     * Same flow as a single video on MyMedActivity. A failed connection check shows only its error
+     * dialog; Wi-Fi plays directly; any other connection asks for confirmation.
      */
     void playVideo(final DrugVideo video) {
         if (dialogHelper.checkConnectionWithProgress(RelatedVideoListActivity.this, false, null, true)) {

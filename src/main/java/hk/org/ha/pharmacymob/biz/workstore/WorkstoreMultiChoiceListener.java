@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Multi-select action mode on the workstore list. A confirmed delete hands the selected workstores
- * to fragment.addToHistory.
+ * to fragment.removeFromHistory.
  */
 public class WorkstoreMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
 
