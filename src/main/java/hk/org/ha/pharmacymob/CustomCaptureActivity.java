@@ -25,8 +25,8 @@ public class CustomCaptureActivity extends Activity {
     @Override
     protected void attachBaseContext(Context base) {
         // Every resource lookup in this activity goes through the context returned by
-        // LocaleHelper.wrap.
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        // LocaleHelper.applyLocale.
+        super.attachBaseContext(LocaleHelper.applyLocale(base));
     }
 
     @Override

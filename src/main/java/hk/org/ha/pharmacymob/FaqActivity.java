@@ -35,8 +35,8 @@ public class FaqActivity extends Activity {
     @Override
     protected void attachBaseContext(Context base) {
         // Every resource lookup in this activity goes through the context returned by
-        // LocaleHelper.wrap.
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        // LocaleHelper.applyLocale.
+        super.attachBaseContext(LocaleHelper.applyLocale(base));
     }
 
     /**

@@ -264,7 +264,7 @@ public class MainActivity extends FragmentActivity {
 	protected void attachBaseContext(Context newBase) {
 		// The locale wrapper is applied before any resources are loaded, so strings follow the
 		// app's language choice.
-		super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+		super.attachBaseContext(LocaleHelper.applyLocale(newBase));
 	}
 
 	void onDrawerItemClick(int position) {

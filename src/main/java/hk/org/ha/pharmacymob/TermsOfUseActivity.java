@@ -33,7 +33,7 @@ public class TermsOfUseActivity extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+		super.attachBaseContext(LocaleHelper.applyLocale(newBase));
 	}
 
 	void setUpActionBar() {

@@ -40,7 +40,7 @@ public class VersionActivity extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+		super.attachBaseContext(LocaleHelper.applyLocale(newBase));
 	}
 
 	void setUpViews() {

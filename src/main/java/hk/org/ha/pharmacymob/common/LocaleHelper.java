@@ -16,14 +16,6 @@ import java.util.Locale;
  */
 public class LocaleHelper {
 
-    public static Context wrap(Context context) {
-        return applyLocale(context);
-    }
-
-    public static Context wrapContext(Context context) {
-        return applyLocale(context);
-    }
-
     /**
      * Updates the given context's resources in place and also returns a context configured for the
      * app language, so callers may use either.
@@ -49,10 +41,6 @@ public class LocaleHelper {
             return config.getLocales().get(0);
         }
         return config.locale;
-    }
-
-    public static Locale fromConfiguration(Configuration config) {
-        return getLocale(config);
     }
 
     public int dpToPx(Context context, float dp) {

@@ -254,7 +254,7 @@ public class AddPushRequestActivity extends Activity {
 	protected void attachBaseContext(Context newBase) {
 		// The locale is wrapped before any resources are read, so strings and date formats follow
 		// the app's locale.
-		super.attachBaseContext(LocaleHelper.wrap(newBase));
+		super.attachBaseContext(LocaleHelper.applyLocale(newBase));
 	}
 	
 	public void openWorkstoreDetail() {

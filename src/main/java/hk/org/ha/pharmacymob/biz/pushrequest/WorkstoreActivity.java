@@ -124,7 +124,7 @@ public class WorkstoreActivity extends FragmentActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleHelper.wrap(newBase));
+		super.attachBaseContext(LocaleHelper.applyLocale(newBase));
 	}
 
 }

@@ -143,7 +143,7 @@ public class MyMedActivity extends Activity{
     protected void attachBaseContext(Context newBase) {
         // Every resource of this activity, including the title, resolves through the context
         // LocaleHelper returns.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     void setUpViews(){

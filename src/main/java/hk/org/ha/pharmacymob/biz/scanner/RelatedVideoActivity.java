@@ -118,6 +118,6 @@ public class RelatedVideoActivity extends Activity implements OnPreparedListener
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 }

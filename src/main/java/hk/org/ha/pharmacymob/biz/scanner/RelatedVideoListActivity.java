@@ -99,7 +99,7 @@ public class RelatedVideoListActivity extends Activity{
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     void setUpViews(){

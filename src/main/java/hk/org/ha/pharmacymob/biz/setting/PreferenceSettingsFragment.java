@@ -44,7 +44,7 @@ public class PreferenceSettingsFragment extends BasePreferenceFragment {
             prefLanguage = pref.getString("language", "");
         else {
             // No saved choice yet: fall back to the device language
-            prefLanguage = LocaleHelper.fromConfiguration(cfg).getLanguage();
+            prefLanguage = LocaleHelper.getLocale(cfg).getLanguage();
             listPreference.setValue(prefLanguage);
         }
         if (StringUtils.isNotEmpty(prefLanguage)) {
@@ -81,7 +81,7 @@ public class PreferenceSettingsFragment extends BasePreferenceFragment {
                     public boolean onPreferenceChange(Preference prefrence, Object newValue) {
                         // The app restarts only when the picked value differs from the language
                         // the activity is running in. Picking the current language just saves it.
-                        String activityLanguage = LocaleHelper.fromConfiguration(activity.getResources().getConfiguration()).getLanguage();
+                        String activityLanguage = LocaleHelper.getLocale(activity.getResources().getConfiguration()).getLanguage();
                         if (!StringUtils.equals(newValue.toString(), activityLanguage))
                             restartApp();
                         // Returning true lets the new value be stored.

@@ -211,7 +211,7 @@ public class TextToSpeechActivity extends Activity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping here makes the titles and string arrays read in initialize follow the app's
         // chosen locale.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     /**

@@ -61,7 +61,7 @@ public class WorkstoreDetailActivity extends FragmentActivity {
 	protected void attachBaseContext(Context context) {
 		// Wrapping the context here applies the app locale before any resource is read, so the
 		// language check in setupContent sees it.
-		super.attachBaseContext(LocaleHelper.wrap(context));
+		super.attachBaseContext(LocaleHelper.applyLocale(context));
 	}
 
 	/**
