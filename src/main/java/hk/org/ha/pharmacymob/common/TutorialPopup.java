@@ -234,9 +234,9 @@ public class TutorialPopup {
         private int[] imageResIds;
         private String[] descriptions;
 
-        private ImagePagerAdapter(Context context, int[] imageResId, String[] descriptions) {
+        private ImagePagerAdapter(Context context, int[] imageResIds, String[] descriptions) {
             this.context = context;
-            this.imageResIds = imageResId;
+            this.imageResIds = imageResIds;
             this.descriptions = descriptions;
         }
 

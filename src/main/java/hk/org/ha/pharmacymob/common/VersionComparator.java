@@ -14,9 +14,9 @@ public class VersionComparator {
     }
 
     private String padSegments(String v, String delim, int len) {
-        String[] oversizedSegments = v.split(delim);
+        String[] segments = v.split(delim);
         StringBuilder buf = new StringBuilder();
-        for (String segment : oversizedSegments) {
+        for (String segment : segments) {
             buf.append(String.format("%" + len + "s", segment));
         }
         return buf.toString();

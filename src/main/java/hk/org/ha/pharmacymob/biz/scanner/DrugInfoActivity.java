@@ -93,9 +93,9 @@ public class DrugInfoActivity extends Activity {
 
     private TextView createSectionView(String labelMdText, String voiceMdText) {
 
-        int verticalMargin = densityHelper.dpToPx(this, 10f);
-        int horizontalMargin = densityHelper.dpToPx(this, 15f);
-        final TextView labelView = createLabelView(verticalMargin, horizontalMargin, horizontalMargin, verticalMargin, labelMdText, voiceMdText);
+        int smallMargin = densityHelper.dpToPx(this, 10f);
+        int largeMargin = densityHelper.dpToPx(this, 15f);
+        final TextView labelView = createLabelView(smallMargin, largeMargin, largeMargin, smallMargin, labelMdText, voiceMdText);
         labelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,11 +154,11 @@ public class DrugInfoActivity extends Activity {
         } else {
             // Accessibility mode uses one view holding all sections, so the whole text is read in
             // one go.
-            int verticalMargin = densityHelper.dpToPx(this, 10f);
-            int horizontalMargin = densityHelper.dpToPx(this, 15f);
+            int smallMargin = densityHelper.dpToPx(this, 10f);
+            int largeMargin = densityHelper.dpToPx(this, 15f);
 
-            TextView labelView = createLabelView(verticalMargin, horizontalMargin,
-                    horizontalMargin, verticalMargin,
+            TextView labelView = createLabelView(smallMargin, largeMargin,
+                    largeMargin, smallMargin,
                     markdownText.toString(), voiceText.toString());
             drugInfoLinearLayout.addView(labelView);
         }
