@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 21: push registration at the start, on a device with and without Play services. */
+/** Push registration at the start, on a device with and without Play services. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 

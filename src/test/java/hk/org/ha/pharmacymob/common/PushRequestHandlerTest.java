@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 8 rules: ticket-code parsing and the result dialog for each POST /pushRequests code. */
+/** Ticket-code parsing and the result dialog for each POST /pushRequests code. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRequestHandlerTest {
 

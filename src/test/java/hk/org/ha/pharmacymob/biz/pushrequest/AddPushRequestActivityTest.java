@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 9: the collection status board, opened as the app opens it, against the stand-in. */
+/** The collection status board, opened as the app opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPushRequestActivityTest {
 

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue 8: My tickets (drawer position 0) as MainActivity_ hosts it, against the stand-in. */
+/** My tickets (drawer position 0) as MainActivity_ hosts it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRequestFragmentTest {
 

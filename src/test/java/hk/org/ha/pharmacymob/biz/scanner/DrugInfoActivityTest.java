@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import ru.noties.markwon.core.spans.HeadingSpan;
 
-/** Issue 13: drug information, opened with the document the scanner passes. */
+/** Drug information, opened with the document the scanner passes. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugInfoActivityTest {
 

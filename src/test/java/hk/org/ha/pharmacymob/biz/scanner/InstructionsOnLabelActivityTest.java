@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Issue 13: instructions on the label, opened with the extras the scanner passes. */
+/** Instructions on the label, opened with the extras the scanner passes. */
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsOnLabelActivityTest {
 

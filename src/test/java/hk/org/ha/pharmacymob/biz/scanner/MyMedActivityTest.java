@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 13: my medication and its videos, opened with the extras the scanner passes. */
+/** My medication and its videos, opened with the extras the scanner passes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMedActivityTest {
 

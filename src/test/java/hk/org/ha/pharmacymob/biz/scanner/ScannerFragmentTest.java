@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 12: the medication scanner, drawer position 1 of MainActivity_, against the stand-in. */
+/** The medication scanner, drawer position 1 of MainActivity_, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerFragmentTest {
 

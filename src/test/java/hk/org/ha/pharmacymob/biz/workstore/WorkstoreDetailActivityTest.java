@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Pharmacy detail screen (issue 11), opened as a pharmacy row's detail button opens it. */
+/** Pharmacy detail screen, opened as a pharmacy row's detail button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkstoreDetailActivityTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pharmacy search (issue 10): drawer position 2, and inside WorkstoreActivity_ in add-ticket mode. */
+/** Pharmacy search: drawer position 2, and inside WorkstoreActivity_ in add-ticket mode. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkstoreFragmentTest {
 
