@@ -62,8 +62,8 @@ import java.util.List;
 /**
  * Main drawer screen. Startup runs in a chain: language and device id are set on
  * apiClient, a push token is reused or fetched, then loadAppVersion, checkAppVersion,
- * proceedAfterTerms and finally selectItem with refreshWorkstoresIfStale. MainActivity_ decides which of
- * these steps run in the background and which run on the UI thread.
+ * proceedAfterTerms and finally selectItem with refreshWorkstoresIfStale. MainActivity_ decides
+ * which of these steps run in the background and which run on the UI thread.
  */
 public class MainActivity extends FragmentActivity {
 	private static final String TAG = MainActivity.class.getSimpleName();
@@ -421,8 +421,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Any failure shows a cancelable service dialog whose button retries through refreshWorkstoresIfStale.
-	 * The progress indicator is dismissed on every path.
+	 * Any failure shows a cancelable service dialog whose button retries through
+	 * refreshWorkstoresIfStale. The progress indicator is dismissed on every path.
 	 */
 	void refreshWorkstores() {
 		try {
